@@ -576,7 +576,7 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 		ib.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				IntentIntegrator.initiateScan(AddBootle.this);
+				new IntentIntegrator(AddBootle.this).initiateScan();
 			}
 		});
 

@@ -214,7 +214,7 @@ public class EditPreference extends Activity {
 	    				//share a random bottle id as text
 	    				Random rand = new Random();
 	    				// nextInt covers the whole int range, so the shared id can be negative.
-	    				IntentIntegrator.shareText(EditPreference.this, "Wine bootle id : "+rand.nextInt());
+	    				new IntentIntegrator(EditPreference.this).shareText("Wine bootle id : "+rand.nextInt());
 	    				
 	    				break;
 	    				

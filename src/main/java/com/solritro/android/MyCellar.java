@@ -314,7 +314,7 @@ public class MyCellar extends Activity implements AdListener, Handler.Callback {
 		        				switch (item) {
 		        				case 0:
 		    	        			tracker.trackPageView("/ScanBottle");
-		        					IntentIntegrator.initiateScan(MyCellar.this);
+		        					new IntentIntegrator(MyCellar.this).initiateScan();
 		        					break;
 		        				case 1:
  	        						final LayoutInflater inflater = getLayoutInflater();

@@ -255,8 +255,8 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 	        t4.setText(String.format("%s",c.getColContenance()));
 	        
 	        RatingBar r = (RatingBar) findViewById(R.id.ratingbarnote);
-	        // The note is a Double. The rating bar takes a float.
-	        r.setRating(c.getColNote().floatValue());
+	        // The note is a double. The rating bar takes a float.
+	        r.setRating((float) c.getColNote());
 	        
 	        //on vérifie qu'une infos de vendeur existe pour l'afficher
 	        if(c.getColAchat().equals("") == false )
