@@ -95,7 +95,11 @@ public class StandInServer {
 	public StandInServer(int port) {
 		this.port = port;
 		routes.put("/WineDBAdd.php", p -> add(bottles, p));
-		routes.put("/WineDBGet.php", p -> xml(bottles, find(bottles, e -> e.p().getOrDefault("codeBarre", "").equals(p.get("codebarre")))));
+		// An unknown barcode gets an empty answer, which ShowBootle reads as not found.
+		routes.put("/WineDBGet.php", p -> {
+			List<Entry> found = find(bottles, e -> e.p().getOrDefault("codeBarre", "").equals(p.get("codebarre")));
+			return found.isEmpty() ? "" : xml(bottles, found);
+		});
 		calls(bonPlans, "WineDBAddBonPlan", "WineDBGetBonPlan", "WineDBGetCountBonPlan", "WineDBGetListBonPlan", "WineDBGetCountNewBonPlan");
 		calls(coupsDeCoeur, "WineDBAddCoupDeCoeur", "WineDBGetCoupDeCoeur", "WineDBGetCountCDC", "WineDBGetListCoupDeCoeur",
 				"WineDBGetCountNewCoupDeCoeur");

@@ -1020,9 +1020,11 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 			s.setAdapter(adapter);
 
 			// The appellation list follows the first region, matching the region spinner's default
-			// selection after setAdapter.
+			// selection after setAdapter. A pays without regions empties it.
 			if (!list.isEmpty()) {
 				new onRegionItemSelectedListener().initAppelationSpinnerFromRegionEtPays(context, list.get(0), pays);
+			} else {
+				((Spinner) findViewById(R.id.spinnerappelation)).setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, new ArrayList<String>()));
 			}
 
 			return ressource;

@@ -22,10 +22,11 @@ public class MyCellarBackupAgentHelper extends BackupAgentHelper {
     	String[] fileNames = databaseList();
     	
     	// With no database nothing is registered, and only the first name from databaseList() is
-    	// backed up.
+    	// backed up. FileBackupHelper reads names relative to getFilesDir(), so the name is given
+    	// from there to the databases folder.
     	if(fileNames.length>=1)
     	{
-    		FileBackupHelper helper = new FileBackupHelper(this, fileNames[0]); 
+    		FileBackupHelper helper = new FileBackupHelper(this, "../databases/" + fileNames[0]); 
     		addHelper(DATABASE, helper);
     	}
     }

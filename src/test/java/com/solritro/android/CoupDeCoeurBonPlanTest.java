@@ -1,0 +1,256 @@
+package com.solritro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoupDeCoeurBonPlanTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void server() throws Exception {
+		TestHost.startServer();
+	}
+
+	/** A bottle in the cellar named nom, with barcode "code-" + nom. */
+	private int wine(String nom) {
+		return (int) new VinDatabase(context).addWine("France", "Rouge", "Bordeaux", "Pauillac", "", "code-" + nom, 2015, "75cl", 4, 3, null, 5,
+				0, "", "", "", "", "12", "##", nom, "");
+	}
+
+	/** What another user posts: a call to the server with these parameters. */
+	private static void post(String php, String... p) throws Exception {
+		RestClient client = new RestClient(Utils.getBaseAdresse() + "/" + php);
+		for (int i = 0; i < p.length; i += 2)
+			client.AddParam(p[i], p[i + 1]);
+		client.Execute(RestClient.RequestMethod.GET);
+	}
+
+	private MyCellar mainMenu() {
+		Bundle state = new Bundle();
+		state.putBoolean("FIRST", false);
+		return Robolectric.buildActivity(MyCellar.class).create(state).start().resume().visible().get();
+	}
+
+	private ShowBootle showBootle(int id) {
+		return Robolectric.buildActivity(ShowBootle.class, new Intent(context, ShowBootle.class).putExtra("identifiant", id)).setup().get();
+	}
+
+	/** Starts the list the intent names and waits for its first load. */
+	private static <T extends Activity> T open(Class<T> c, Intent started) {
+		assertEquals(c.getName(), started.getComponent().getClassName());
+		T list = Robolectric.buildActivity(c, started).setup().get();
+		TestHost.idleUntil(() -> list(list).getAdapter() != null);
+		return list;
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.bonPlanListView);
+	}
+
+	private static String text(ListView list, int row, String key) {
+		return ((Map<?, ?>) list.getItemAtPosition(row)).get(key).toString();
+	}
+
+	private static int row(ListView list, String key, String part) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (text(list, i, key).contains(part))
+				return i;
+		throw new AssertionError(part);
+	}
+
+	/** J18: main menu row 3 lists the server's coups de coeur, a tap searches the web for the title; ShowBootle's menu lists the bottle's, a tap shares the bottle. */
+	@Test
+	public void coupsDeCoeurFromMainMenuAndBottleMenu() throws Exception {
+		int id = wine("Cdc18");
+		post("WineDBAddCoupDeCoeur.php", "codeBarre", "code-Cdc18", "nom", "Cdc18", "appellation", "Pauillac", "region", "Bordeaux", "couleur",
+				"Rouge", "annee", "2015", "commentaire_coupdecoeur", "Superbe", "note_coupdecoeur", "4.5", "pays_coupdecoeur", "FR");
+		MyCellar main = mainMenu();
+		((ListView) main.findViewById(R.id.mainListView)).performItemClick(null, 2, 0);
+		ShowCoupDeCoeur all = open(ShowCoupDeCoeur.class, shadowOf(main).getNextStartedActivity());
+		int row = row(list(all), "titre", "Cdc18");
+		list(all).performItemClick(null, row, 0);
+		Intent search = shadowOf(all).getNextStartedActivity();
+		assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+		assertEquals("Cdc18 Bordeaux Pauillac Rouge 2015", search.getStringExtra(SearchManager.QUERY).trim());
+
+		ShowBootle bootle = showBootle(id);
+		shadowOf(bootle).clickMenuItem(R.id.ilikemenu);
+		ShowCoupDeCoeur mine = open(ShowCoupDeCoeur.class, shadowOf(bootle).getNextStartedActivity());
+		assertEquals(1, list(mine).getCount());
+		assertEquals("Superbe", text(list(mine), 0, "commentaire"));
+		assertEquals(4.5, (Double) ((Map<?, ?>) list(mine).getItemAtPosition(0)).get("ratingbarCoupDeCoeur"), 0);
+		list(mine).performItemClick(null, 0, 0);
+		Intent share = shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(new VinDatabase(context).GetWine(id).getAdressOfThisBottle(context), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** J19: ShowBootle's ilike button: the dialog's comment and rating reach the server and the button ends in the bottle's count. */
+	@Test
+	public void coupDeCoeurFromBottleButton() {
+		int id = wine("Cdc19");
+		ShowBootle bootle = showBootle(id);
+		Button ilike = (Button) bootle.findViewById(R.id.ilike);
+		String label = ilike.getText().toString();
+		ilike.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.commentaire)).setText("Fruity");
+		((RatingBar) dialog.findViewById(R.id.ratingbarnote)).setRating(3.5f);
+		dialog.findViewById(R.id.create_coupdecoeur).performClick();
+		TestHost.idleUntil(() -> ilike.getText().toString().equals(label + " (1)"));
+		assertFalse(dialog.isShowing());
+		CoupDeCoeurManager.CoupDeCoeur kept = new CoupDeCoeurManager().getFromID(bootle, id).get(0);
+		assertEquals("Fruity", kept.commentaire);
+		assertEquals("3.5", kept.note);
+	}
+
+	/** J20: main menu row 4 lists the server's bons plans, a linked one opens its link, one with only an address a map query; ShowBootle's button shows the bottle's count, its menu lists them. */
+	@Test
+	public void bonsPlansFromMainMenuAndBottleMenu() throws Exception {
+		int id = wine("Bp20");
+		post("WineDBAddBonPlan.php", "codeBarre", "code-Bp20", "nom", "Bp20", "vendeur", "Cave A", "prix", "9", "lieninternet", "shop.test/bp20",
+				"adresse_bonplan", "1 rue X", "paysBonplan", "FR");
+		post("WineDBAddBonPlan.php", "codeBarre", "code-Bp20", "nom", "Bp20", "vendeur", "Cave B", "prix", "8", "adresse_bonplan", "2 rue Y",
+				"paysBonplan", "FR");
+		MyCellar main = mainMenu();
+		((ListView) main.findViewById(R.id.mainListView)).performItemClick(null, 3, 0);
+		ShowBonPlan all = open(ShowBonPlan.class, shadowOf(main).getNextStartedActivity());
+		list(all).performItemClick(null, row(list(all), "titre", "Cave A : 9"), 0);
+		assertEquals("http://shop.test/bp20", shadowOf(all).getNextStartedActivity().getDataString());
+		list(all).performItemClick(null, row(list(all), "titre", "Cave B : 8"), 0);
+		assertEquals("geo:0,0?q=2 rue Y", shadowOf(all).getNextStartedActivity().getDataString());
+
+		ShowBootle bootle = showBootle(id);
+		Button goodplan = (Button) bootle.findViewById(R.id.goodplan);
+		TestHost.idleUntil(() -> goodplan.getText().toString().endsWith(" (2)"));
+		shadowOf(bootle).clickMenuItem(R.id.goodplanmenu);
+		ShowBonPlan mine = open(ShowBonPlan.class, shadowOf(bootle).getNextStartedActivity());
+		assertEquals(2, list(mine).getCount());
+		assertEquals("shop.test/bp20\n1 rue X", text(list(mine), row(list(mine), "titre", "Cave A"), "adresse"));
+	}
+
+	/** J21: ShowBootle's goodplan button: a complete bon plan reaches the server and the button ends in the bottle's count. */
+	@Test
+	public void bonPlanFromBottleButton() {
+		int id = wine("Bp21");
+		ShowBootle bootle = showBootle(id);
+		Button goodplan = (Button) bootle.findViewById(R.id.goodplan);
+		String label = goodplan.getText().toString();
+		goodplan.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.vendeurbonplan)).setText("Cave C");
+		((EditText) dialog.findViewById(R.id.lieninternetbonplan)).setText("shop.test/bp21");
+		((EditText) dialog.findViewById(R.id.prixbonplan)).setText("7");
+		dialog.findViewById(R.id.create_bonplan).performClick();
+		TestHost.idleUntil(() -> goodplan.getText().toString().equals(label + " (1)"));
+		assertFalse(dialog.isShowing());
+		BonPlanManager.BonPlan kept = new BonPlanManager().getFromID(bootle, id).get(0);
+		assertEquals("Cave C", kept.vendeur);
+		assertEquals("shop.test/bp21", kept.adresseInternet);
+	}
+
+	/** The bon plan dialog refuses a missing seller, then a missing address and link, then a missing price, with a toast naming it; nothing is sent. */
+	@Test
+	public void bonPlanDialogRefusesMissingFields() {
+		int id = wine("Bp21r");
+		ShowBootle bootle = showBootle(id);
+		bootle.findViewById(R.id.goodplan).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String please = context.getString(R.string.veuiller);
+		String[] missing = { please + context.getString(R.string.vendeur),
+				please + context.getString(R.string.internetlink) + "\n" + please + context.getString(R.string.adresse),
+				please + context.getString(R.string.prix) };
+		int[] fill = { R.id.vendeurbonplan, R.id.adressebonplan, R.id.prixbonplan };
+		for (int i = 0; i < missing.length; i++) {
+			dialog.findViewById(R.id.create_bonplan).performClick();
+			String toast = missing[i];
+			TestHost.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+			((EditText) dialog.findViewById(fill[i])).setText("x");
+		}
+		assertTrue(dialog.isShowing());
+		assertEquals(0, new BonPlanManager().getCount(bootle, id));
+	}
+
+	/** J1: rows 3 and 4 end in the server's count of ones newer than the last view: all when none was recorded, none after a later view. */
+	@Test
+	public void mainMenuCountsNewOnesSinceLastView() throws Exception {
+		post("WineDBAddCoupDeCoeur.php", "nom", "New1", "note_coupdecoeur", "2.0");
+		int all = new CoupDeCoeurManager().getCoupDecoeur(context).size();
+		Time later = new Time();
+		later.set(System.currentTimeMillis() + 86400000L);
+		context.getSharedPreferences("MyCellarService", 0).edit().putString("LAST_UPDATE_BONPLAN", later.format2445()).commit();
+		post("WineDBAddBonPlan.php", "nom", "New1");
+		MyCellar main = mainMenu();
+		ListView menu = (ListView) main.findViewById(R.id.mainListView);
+		TestHost.idleUntil(() -> text(menu, 2, "titre").equals(context.getString(R.string.coupdecoeur) + " (" + all + ")"));
+		assertEquals(context.getString(R.string.goodplan), text(menu, 3, "titre"));
+	}
+
+	/** Both lists: the keyword search reloads the list with the server's matches, then the filter keeps the device country's entries. */
+	@Test
+	public void searchReloadsAndFilterKeepsDeviceCountry() throws Exception {
+		String here = Locale.getDefault().getCountry();
+		for (String country : new String[] { here, "XX" }) {
+			post("WineDBAddCoupDeCoeur.php", "nom", "Filtre7", "commentaire_coupdecoeur", country, "note_coupdecoeur", "1.0", "pays_coupdecoeur",
+					country);
+			post("WineDBAddBonPlan.php", "nom", "Filtre7", "adresse_bonplan", "A", "commentaireBonPlan", country, "paysBonplan", country);
+		}
+		List<Class<? extends Activity>> screens = Arrays.asList(ShowCoupDeCoeur.class, ShowBonPlan.class);
+		for (Class<? extends Activity> screen : screens) {
+			Activity a = open(screen, new Intent(context, screen));
+			ListAdapter before = list(a).getAdapter();
+			shadowOf(a).clickMenuItem(R.id.recherche);
+			AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) search.findViewById(R.id.motcle)).setText("filtre7");
+			search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestHost.idleUntil(() -> list(a).getAdapter() != before);
+			assertEquals(2, list(a).getCount());
+			shadowOf(a).clickMenuItem(R.id.filtrerlangue);
+			assertEquals(1, list(a).getCount());
+			assertEquals(here, text(list(a), 0, "commentaire"));
+		}
+	}
+
+	/** The parsers give 0 for a missing or unparseable annee, ficheId and professionnel. */
+	@Test
+	public void parsersFallBackToZeroForBadNumbers() throws Exception {
+		String fields = "<nom>N</nom><appellation>A</appellation><region>R</region><couleur>C</couleur><annee>old</annee><professionnel>yes</professionnel>";
+		BonPlanManager.BonPlan bonPlan = new BonPlanXmlParser("<l><bonplan>" + fields + "</bonplan></l>").getBonPlans().get(0);
+		CoupDeCoeurManager.CoupDeCoeur coupDeCoeur = new CoupDeCoeurXmlParser("<l><coupdecoeur>" + fields + "<ficheId>9x</ficheId></coupdecoeur></l>")
+				.getCoupDeCoeurs().get(0);
+		assertEquals("N\nR A C 0", bonPlan.titre);
+		assertEquals("N\nR A C 0", coupDeCoeur.titre);
+		assertEquals(0, bonPlan.ficheId + bonPlan.pro + coupDeCoeur.ficheID + coupDeCoeur.pro);
+	}
+}
