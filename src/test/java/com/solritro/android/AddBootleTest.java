@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -238,12 +236,8 @@ public class AddBootleTest {
 	@Test
 	public void scanFillsBarcode() {
 		AddBootle a = open(new Intent());
-		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "CaptureActivity");
 		String action = "com.google.zxing.client.android.SCAN";
-		IntentFilter filter = new IntentFilter(action);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(a.getPackageManager()).addActivityIfNotPresent(scanner);
-		shadowOf(a.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+		TestHost.installBarcodeScanner(a, "CaptureActivity", action);
 		a.findViewById(R.id.scanbarcodebutton).performClick();
 		Intent scan = shadowOf(a).getNextStartedActivity();
 		assertEquals(action, scan.getAction());

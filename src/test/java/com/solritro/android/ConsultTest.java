@@ -119,7 +119,7 @@ public class ConsultTest {
 		long medoc = wine("France", "Red", "Medoc", "h6-10a", 2010, 2, 5, 0);
 		wine("France", "White", "Chablis", "h6-10b", 2015, 1, 5, 0);
 		wine("Italia", "Red", "Chianti", "h6-10c", 2012, 3, 5, 0);
-		MyCellar main = SearchTest.mainMenu();
+		MyCellar main = TestHost.mainMenu();
 		click(main, R.id.mainListView, 4);
 		ChooseCountry choose = next(main, ChooseCountry.class);
 		List<String> rows = titles(choose, R.id.countryListView);
@@ -155,12 +155,8 @@ public class ConsultTest {
 				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 10, 0, "Jean Vigne", "1 rue du Port", "Cave Dupont", "2020-05-01", "25",
 				"2#3#4", "Chateau X", "Grand cru");
 		db.close();
-		for (String call : new String[] { "/WineDBAddCoupDeCoeur.php", "/WineDBAddBonPlan.php" }) {
-			RestClient client = new RestClient(Utils.getBaseAdresse() + call);
-			client.AddParam("codeBarre", "h6-11");
-			client.AddParam("note_coupdecoeur", "3.0");
-			client.Execute(RestClient.RequestMethod.GET);
-		}
+		for (String call : new String[] { "/WineDBAddCoupDeCoeur.php", "/WineDBAddBonPlan.php" })
+			TestHost.post(call, "codeBarre", "h6-11", "note_coupdecoeur", "3.0");
 		ListBootle list = all();
 		click(list, R.id.bottleListView, 0);
 		ShowBootle show = next(list, ShowBootle.class);

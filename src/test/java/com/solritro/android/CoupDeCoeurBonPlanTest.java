@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.format.Time;
 import android.widget.Button;
 import android.widget.EditText;
@@ -49,20 +48,6 @@ public class CoupDeCoeurBonPlanTest {
 				0, "", "", "", "", "12", "##", nom, "");
 	}
 
-	/** What another user posts: a call to the server with these parameters. */
-	private static void post(String php, String... p) throws Exception {
-		RestClient client = new RestClient(Utils.getBaseAdresse() + "/" + php);
-		for (int i = 0; i < p.length; i += 2)
-			client.AddParam(p[i], p[i + 1]);
-		client.Execute(RestClient.RequestMethod.GET);
-	}
-
-	private MyCellar mainMenu() {
-		Bundle state = new Bundle();
-		state.putBoolean("FIRST", false);
-		return Robolectric.buildActivity(MyCellar.class).create(state).start().resume().visible().get();
-	}
-
 	private ShowBootle showBootle(int id) {
 		return Robolectric.buildActivity(ShowBootle.class, new Intent(context, ShowBootle.class).putExtra("identifiant", id)).setup().get();
 	}
@@ -94,9 +79,9 @@ public class CoupDeCoeurBonPlanTest {
 	@Test
 	public void coupsDeCoeurFromMainMenuAndBottleMenu() throws Exception {
 		int id = wine("Cdc18");
-		post("WineDBAddCoupDeCoeur.php", "codeBarre", "code-Cdc18", "nom", "Cdc18", "appellation", "Pauillac", "region", "Bordeaux", "couleur",
+		TestHost.post("/WineDBAddCoupDeCoeur.php", "codeBarre", "code-Cdc18", "nom", "Cdc18", "appellation", "Pauillac", "region", "Bordeaux", "couleur",
 				"Rouge", "annee", "2015", "commentaire_coupdecoeur", "Superbe", "note_coupdecoeur", "4.5", "pays_coupdecoeur", "FR");
-		MyCellar main = mainMenu();
+		MyCellar main = TestHost.mainMenu();
 		((ListView) main.findViewById(R.id.mainListView)).performItemClick(null, 2, 0);
 		ShowCoupDeCoeur all = open(ShowCoupDeCoeur.class, shadowOf(main).getNextStartedActivity());
 		int row = row(list(all), "titre", "Cdc18");
@@ -139,11 +124,11 @@ public class CoupDeCoeurBonPlanTest {
 	@Test
 	public void bonsPlansFromMainMenuAndBottleMenu() throws Exception {
 		int id = wine("Bp20");
-		post("WineDBAddBonPlan.php", "codeBarre", "code-Bp20", "nom", "Bp20", "vendeur", "Cave A", "prix", "9", "lieninternet", "shop.test/bp20",
+		TestHost.post("/WineDBAddBonPlan.php", "codeBarre", "code-Bp20", "nom", "Bp20", "vendeur", "Cave A", "prix", "9", "lieninternet", "shop.test/bp20",
 				"adresse_bonplan", "1 rue X", "paysBonplan", "FR");
-		post("WineDBAddBonPlan.php", "codeBarre", "code-Bp20", "nom", "Bp20", "vendeur", "Cave B", "prix", "8", "adresse_bonplan", "2 rue Y",
+		TestHost.post("/WineDBAddBonPlan.php", "codeBarre", "code-Bp20", "nom", "Bp20", "vendeur", "Cave B", "prix", "8", "adresse_bonplan", "2 rue Y",
 				"paysBonplan", "FR");
-		MyCellar main = mainMenu();
+		MyCellar main = TestHost.mainMenu();
 		((ListView) main.findViewById(R.id.mainListView)).performItemClick(null, 3, 0);
 		ShowBonPlan all = open(ShowBonPlan.class, shadowOf(main).getNextStartedActivity());
 		list(all).performItemClick(null, row(list(all), "titre", "Cave A : 9"), 0);
@@ -205,13 +190,13 @@ public class CoupDeCoeurBonPlanTest {
 	/** J1: rows 3 and 4 end in the server's count of ones newer than the last view: all when none was recorded, none after a later view. */
 	@Test
 	public void mainMenuCountsNewOnesSinceLastView() throws Exception {
-		post("WineDBAddCoupDeCoeur.php", "nom", "New1", "note_coupdecoeur", "2.0");
+		TestHost.post("/WineDBAddCoupDeCoeur.php", "nom", "New1", "note_coupdecoeur", "2.0");
 		int all = new CoupDeCoeurManager().getCoupDecoeur(context).size();
 		Time later = new Time();
 		later.set(System.currentTimeMillis() + 86400000L);
 		context.getSharedPreferences("MyCellarService", 0).edit().putString("LAST_UPDATE_BONPLAN", later.format2445()).commit();
-		post("WineDBAddBonPlan.php", "nom", "New1");
-		MyCellar main = mainMenu();
+		TestHost.post("/WineDBAddBonPlan.php", "nom", "New1");
+		MyCellar main = TestHost.mainMenu();
 		ListView menu = (ListView) main.findViewById(R.id.mainListView);
 		TestHost.idleUntil(() -> text(menu, 2, "titre").equals(context.getString(R.string.coupdecoeur) + " (" + all + ")"));
 		assertEquals(context.getString(R.string.goodplan), text(menu, 3, "titre"));
@@ -222,9 +207,9 @@ public class CoupDeCoeurBonPlanTest {
 	public void searchReloadsAndFilterKeepsDeviceCountry() throws Exception {
 		String here = Locale.getDefault().getCountry();
 		for (String country : new String[] { here, "XX" }) {
-			post("WineDBAddCoupDeCoeur.php", "nom", "Filtre7", "commentaire_coupdecoeur", country, "note_coupdecoeur", "1.0", "pays_coupdecoeur",
+			TestHost.post("/WineDBAddCoupDeCoeur.php", "nom", "Filtre7", "commentaire_coupdecoeur", country, "note_coupdecoeur", "1.0", "pays_coupdecoeur",
 					country);
-			post("WineDBAddBonPlan.php", "nom", "Filtre7", "adresse_bonplan", "A", "commentaireBonPlan", country, "paysBonplan", country);
+			TestHost.post("/WineDBAddBonPlan.php", "nom", "Filtre7", "adresse_bonplan", "A", "commentaireBonPlan", country, "paysBonplan", country);
 		}
 		List<Class<? extends Activity>> screens = Arrays.asList(ShowCoupDeCoeur.class, ShowBonPlan.class);
 		for (Class<? extends Activity> screen : screens) {

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
@@ -96,14 +94,11 @@ public class EditPreferenceTest {
 	/** J27: the barcode row hands a bottle id to the Barcode Scanner's share (encode) screen. */
 	@Test
 	public void barcodeRowSharesABottleIdWithBarcodeScanner() {
-		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.encode.EncodeActivity");
-		IntentFilter encode = new IntentFilter("com.google.zxing.client.android.ENCODE");
-		encode.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(scanner);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(scanner, encode);
+		TestHost.installBarcodeScanner(activity, "com.google.zxing.client.android.encode.EncodeActivity",
+				"com.google.zxing.client.android.ENCODE");
 		Intent share = click(EditPreference.CODE_BARRE_GEN);
 		assertEquals("com.google.zxing.client.android.ENCODE", share.getAction());
-		assertEquals(scanner.getPackageName(), share.getPackage());
+		assertEquals("com.google.zxing.client.android", share.getPackage());
 		assertTrue(share.getStringExtra("ENCODE_DATA").matches("Wine bootle id : -?\\d+"));
 	}
 

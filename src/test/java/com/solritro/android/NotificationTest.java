@@ -32,22 +32,17 @@ public class NotificationTest {
 	private static final String LATER = "20991231T000000";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInServer server;
-	private String shared;
 
 	@Before
 	public void server() throws Exception {
-		shared = TestHost.startServer().getBaseAdresse();
-		server = new StandInServer();
-		server.start();
-		System.setProperty("mycellar.server", server.getBaseAdresse());
+		server = TestHost.startOwnServer();
 		for (String call : new String[] { "/WineDBAddBonPlan.php", "/WineDBAddBonPlan.php", "/WineDBAddCoupDeCoeur.php" })
-			new RestClient(Utils.getBaseAdresse() + call).Execute(RestClient.RequestMethod.GET);
+			TestHost.post(call);
 	}
 
 	@After
-	public void restore() {
-		server.stop();
-		System.setProperty("mycellar.server", shared);
+	public void restore() throws Exception {
+		TestHost.stopOwnServer(server);
 	}
 
 	private Notification alarm(String lastBonPlan, String lastCoupDeCoeur) {

@@ -16,9 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -41,13 +38,6 @@ public class SearchTest {
 	@Before
 	public void server() throws Exception {
 		TestHost.startServer();
-	}
-
-	/** MyCellar as recreated: straight to the main menu. */
-	static MyCellar mainMenu() {
-		Bundle state = new Bundle();
-		state.putBoolean("FIRST", false);
-		return Robolectric.buildActivity(MyCellar.class).setup(state).get();
 	}
 
 	/** Main menu: search, then the chooser's entry (0 scan, 1 keywords). */
@@ -77,7 +67,7 @@ public class SearchTest {
 	public void keywordSearchListsMatches() {
 		wine("Italia", "Red", "Chianti", "h6-15a", 2012, 2, 5, 0);
 		wine("France", "Red", "Medoc", "h6-15b", 2010, 2, 5, 0);
-		MyCellar main = mainMenu();
+		MyCellar main = TestHost.mainMenu();
 		keywords(main, "chianti");
 		assertEquals(Arrays.asList("Chianti Red 2012"), titles(next(main, ListBootle.class), R.id.bottleListView));
 		keywords(main, "  ");
@@ -97,20 +87,12 @@ public class SearchTest {
 	@Test
 	public void scanFindsLocalThenServerThenNothing() throws Exception {
 		wine("France", "Red", "Medoc", "h6-16local", 2010, 2, 5, 0);
-		RestClient client = new RestClient(Utils.getBaseAdresse() + "/WineDBAdd.php");
-		String[][] bottle = { { "pays", "France" }, { "couleur", "Red" }, { "region", "Bordeaux" }, { "appellation", "Pauillac" },
-				{ "description", "From the server" }, { "codeBarre", "h6-16server" }, { "annee", "2011" }, { "contenance", "75 cl" },
-				{ "note", "4.0" }, { "conservation", "8" }, { "nom", "" }, { "classification", "AOC" } };
-		for (String[] p : bottle)
-			client.AddParam(p[0], p[1]);
-		client.Execute(RestClient.RequestMethod.GET);
-		ResolveInfo scannerApp = new ResolveInfo();
-		scannerApp.activityInfo = new ActivityInfo();
-		scannerApp.activityInfo.packageName = "com.google.zxing.client.android";
-		scannerApp.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scannerApp);
-		MyCellar main = mainMenu();
+		TestHost.post("/WineDBAdd.php", "pays", "France", "couleur", "Red", "region", "Bordeaux", "appellation", "Pauillac",
+				"description", "From the server", "codeBarre", "h6-16server", "annee", "2011", "contenance", "75 cl",
+				"note", "4.0", "conservation", "8", "nom", "", "classification", "AOC");
+		TestHost.installBarcodeScanner(RuntimeEnvironment.getApplication(), "com.google.zxing.client.android.CaptureActivity",
+				"com.google.zxing.client.android.SCAN");
+		MyCellar main = TestHost.mainMenu();
 
 		ShowBootle local = scan(main, "h6-16local");
 		assertEquals("Medoc Red 2010", text(local, R.id.title_fiche));
@@ -130,7 +112,7 @@ public class SearchTest {
 	public void historyListsEmptyBottlesAndPurgeDeletesThem() {
 		long gone = wine("France", "Red", "Medoc", "h6-17a", 2010, 0, 5, 0);
 		long kept = wine("France", "White", "Chablis", "h6-17b", 2010, 1, 5, 0);
-		MyCellar main = mainMenu();
+		MyCellar main = TestHost.mainMenu();
 		shadowOf(main).clickMenuItem(R.id.historiquemenu);
 		ListBootle history = next(main, ListBootle.class);
 		assertEquals(Arrays.asList("Medoc Red 2010"), titles(history, R.id.bottleListView));
@@ -147,7 +129,7 @@ public class SearchTest {
 	/** J32: share the app sends the site's address. */
 	@Test
 	public void shareAppSendsSiteAddress() {
-		MyCellar main = mainMenu();
+		MyCellar main = TestHost.mainMenu();
 		shadowOf(main).clickMenuItem(R.id.sharemenu);
 		assertEquals(Utils.getBaseAdresse(), ConsultTest.shared(main));
 	}

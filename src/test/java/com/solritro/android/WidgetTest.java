@@ -25,38 +25,26 @@ import com.solritro.server.StandInServer;
 public class WidgetTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInServer server;
-	private String shared;
 	private View widget;
 
 	@Before
 	public void server() throws Exception {
-		shared = TestHost.startServer().getBaseAdresse();
-		server = new StandInServer();
-		server.start();
-		System.setProperty("mycellar.server", server.getBaseAdresse());
-		post("/WineDBAddBonPlan.php", "Bp One", "prix", "12", "lieninternet", "http://shop.example/1");
-		post("/WineDBAddBonPlan.php", "Bp Two", "prix", "15", "adresse_bonplan", "1 rue du Vin");
-		post("/WineDBAddCoupDeCoeur.php", "Cdc One", "note_coupdecoeur", "4.0", "commentaire_coupdecoeur", "Fruity");
-		post("/WineDBAddCoupDeCoeur.php", "Cdc Two", "note_coupdecoeur", "3.0", "commentaire_coupdecoeur", "Dry");
+		server = TestHost.startOwnServer();
+		TestHost.post("/WineDBAddBonPlan.php", "nom", "Bp One", "appellation", "Margaux", "region", "Margaux", "couleur", "Rouge",
+				"prix", "12", "lieninternet", "http://shop.example/1");
+		TestHost.post("/WineDBAddBonPlan.php", "nom", "Bp Two", "appellation", "Margaux", "region", "Margaux", "couleur", "Rouge",
+				"prix", "15", "adresse_bonplan", "1 rue du Vin");
+		TestHost.post("/WineDBAddCoupDeCoeur.php", "nom", "Cdc One", "appellation", "Margaux", "region", "Margaux", "couleur", "Rouge",
+				"note_coupdecoeur", "4.0", "commentaire_coupdecoeur", "Fruity");
+		TestHost.post("/WineDBAddCoupDeCoeur.php", "nom", "Cdc Two", "appellation", "Margaux", "region", "Margaux", "couleur", "Rouge",
+				"note_coupdecoeur", "3.0", "commentaire_coupdecoeur", "Dry");
 		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
 		widget = manager.getViewFor(manager.createWidget(MyCellarWidgetProvider.class, R.layout.widgetlayout));
 	}
 
 	@After
-	public void restore() {
-		server.stop();
-		System.setProperty("mycellar.server", shared);
-	}
-
-	private static void post(String call, String nom, String... params) throws Exception {
-		RestClient client = new RestClient(Utils.getBaseAdresse() + call);
-		client.AddParam("nom", nom);
-		client.AddParam("appellation", "Margaux");
-		client.AddParam("region", "Margaux");
-		client.AddParam("couleur", "Rouge");
-		for (int i = 0; i < params.length; i += 2)
-			client.AddParam(params[i], params[i + 1]);
-		client.Execute(RestClient.RequestMethod.GET);
+	public void restore() throws Exception {
+		TestHost.stopOwnServer(server);
 	}
 
 	/** Entry n of both lists: the bon plan's title and price and its icon, the coup de coeur's title, note and comment. */
