@@ -47,9 +47,9 @@ public class StandInServer {
 	}
 
 	/**
-	 * What one kind of call keeps, and its answer's elements: {child, parameter}, where "#id",
-	 * "#date" and "#pro" are the server's own values and "#cdc", "#bp" counts of that bottle's
-	 * coups de coeur and bons plans.
+	 * What one kind of call keeps, and its answer's elements: {child, parameter}, where "#id" and
+	 * "#date" are the server's own values, "#pro" the professionnel parameter (0 when not sent) and
+	 * "#cdc", "#bp" counts of that bottle's coups de coeur and bons plans.
 	 */
 	private static class Kind {
 		final String tag;
@@ -81,7 +81,7 @@ public class StandInServer {
 			{ "offrepays", "paysBonplan" }, { "date", "#date" }, { "professionnel", "#pro" }, { "ficheId", "#id" } });
 	private final Kind coupsDeCoeur = new Kind("coupdecoeur", new String[][] { { "nom", "nom" }, { "appellation", "appellation" },
 			{ "region", "region" }, { "couleur", "couleur" }, { "annee", "annee" }, { "classification", "classification" },
-			{ "note", "note_coupdecoeur" }, { "commentaire", "commentaire_coupdecoeur" }, { "offrepays", "pays_coupdecoeur" },
+			{ "note", "note_coupdecoeur" }, { "commentaire", "commentaire_coupdecoeur" }, { "offrepays", "pays_coupdecoeur" }, { "lieninternet", "lieninternet" },
 			{ "date", "#date" }, { "professionnel", "#pro" }, { "ficheId", "#id" } });
 
 	private final Map<String, Function<Map<String, String>, String>> routes = new HashMap<String, Function<Map<String, String>, String>>();
@@ -204,7 +204,7 @@ public class StandInServer {
 		case "#date":
 			return LocalDate.ofInstant(e.added(), ZoneId.systemDefault()).toString();
 		case "#pro":
-			return "0";
+			return e.p().getOrDefault("professionnel", "0");
 		case "#cdc":
 			return String.valueOf(find(coupsDeCoeur, c -> sameBottle(c.p(), e.p())).size());
 		case "#bp":

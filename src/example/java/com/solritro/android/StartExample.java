@@ -42,7 +42,7 @@ public class StartExample {
 			ActivityController<MyCellar> controller = Robolectric.buildActivity(MyCellar.class).create();
 			MyCellar activity = controller.get();
 			System.out.println("Splash with the publicity: " + (activity.findViewById(R.id.pub) != null));
-			screenshot(activity, "target/start-splash.png");
+			screenshot(activity.findViewById(android.R.id.content), "target/start-splash.png");
 			controller.start().resume().visible();
 			for (int i = 0; i < 50 && activity.findViewById(R.id.mainListView) == null; i++) {
 				Thread.sleep(100);
@@ -56,15 +56,15 @@ public class StartExample {
 				Map<?, ?> row = (Map<?, ?>) menu.getItemAtPosition(i);
 				System.out.println("  " + (i + 1) + ". " + row.get("titre") + " - " + row.get("description"));
 			}
-			screenshot(activity, "target/start-menu.png");
+			screenshot(activity.getWindow().getDecorView(), "target/start-menu.png");
 			System.out.println("Screenshots: target/start-splash.png, target/start-menu.png");
 		} finally {
 			server.stop();
 		}
 	}
 
-	private static void screenshot(MyCellar activity, String path) throws Exception {
-		View root = activity.findViewById(android.R.id.content);
+	/** The splash's content, drawn before the window is shown; the menu's whole window, as the user sees it. */
+	private static void screenshot(View root, String path) throws Exception {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);

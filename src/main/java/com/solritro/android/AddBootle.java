@@ -917,7 +917,15 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 		new onPaysItemSelectedListener().initRegionSpinnerFromPays(this, pays);
 
 		Spinner sr = (Spinner) findViewById(R.id.spinnerregion);
+		// A region index past the end of this pays' list falls back to the first region.
+		if (currentRegion >= sr.getCount()) {
+			currentRegion = 0;
+		}
 		sr.setSelection(currentRegion);
+		// A pays without regions: initRegionSpinnerFromPays has already emptied the appellations.
+		if (sr.getCount() == 0) {
+			return;
+		}
 
 		String region;
 		if (sr.getItemAtPosition(currentRegion) != null) {

@@ -86,8 +86,8 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 	}
 
 	/**
-	 * There is no bound check here. For example, a stored cursor of 2 with three entries becomes 3
-	 * on next, and getBonPlan clamps it back to 2 and saves that.
+	 * Keeps the cursor between 0 and the last entry of the longer list, so next and prev step one
+	 * entry at a time through each list.
 	 */
 	private void upAndDownCursor(Context context, int appWidgetId, int count)
 	{
@@ -95,7 +95,7 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 		final int curseur = pref.getInt("CURSOR_" + appWidgetId, 0);
 		pref = context.getSharedPreferences("MyCellarService", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("CURSOR_" + appWidgetId, curseur + count);
+		editor.putInt("CURSOR_" + appWidgetId, Math.max(0, Math.min(curseur + count, Math.max(bonPlanList.size(), coupDeCoeurList.size()) - 1)));
 		editor.commit();
 	}
 
@@ -142,8 +142,7 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 		actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.prev, actionPendingIntent);
 
-		// getBonPlan may clamp and save the cursor. getCoupDeCoeur then reads that saved value,
-		// because both lists share one cursor per widget.
+		// Both lists share one cursor per widget. The shorter list stays on its last entry.
 		BonPlanManager.BonPlan bonPlan = getBonPlan(context, appWidgetId);
 		if (bonPlan != null)
 		{
@@ -164,11 +163,8 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 		{
 			views.setTextViewText(R.id.titre_coupdecoeur, Html.fromHtml(coupDeCoeur.titre));
 			views.setTextViewText(R.id.commentaire_coupdecoeur, Html.fromHtml(coupDeCoeur.note + "/5 : " + coupDeCoeur.commentaire));
-
-			// The views, click handlers included, reach the widget only when a coup de coeur
-			// exists.
-			AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 		}
+		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 	}
 
 	public void onHandleAction(Context context, int appWidgetId, Uri data)
@@ -177,8 +173,8 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 	}
 	
 	/**
-	 * Clamps the stored cursor into [0, size-1] and saves it. With an empty list, size-1 gives -1,
-	 * the cursor is then reset to 0, and the method returns null.
+	 * Clamps the stored cursor into [0, size-1] for this list alone, without saving it. With an
+	 * empty list the method returns null.
 	 */
 	private static BonPlanManager.BonPlan getBonPlan(Context context, int appWidgetId)
 	{
@@ -186,13 +182,11 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 		if (cursor >= bonPlanList.size())
 		{
 			cursor = bonPlanList.size() - 1;
-			setCursor(context, appWidgetId, cursor);
 		}
 
 		if (cursor < 0)
 		{
 			cursor = 0;
-			setCursor(context, appWidgetId, cursor);
 		}
 
 		return bonPlanList.size() == 0 ? null : bonPlanList.get(cursor);
@@ -204,13 +198,11 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 		if (cursor >= coupDeCoeurList.size())
 		{
 			cursor = coupDeCoeurList.size() - 1;
-			setCursor(context, appWidgetId, cursor);
 		}
 
 		if (cursor < 0)
 		{
 			cursor = 0;
-			setCursor(context, appWidgetId, cursor);
 		}
 
 		return coupDeCoeurList.size() == 0 ? null : coupDeCoeurList.get(cursor);

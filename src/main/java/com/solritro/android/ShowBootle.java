@@ -72,6 +72,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
          	@Override
          	public void onClick(View v) {
          		showDialog(ADD_ILIKE);
+         		dialogBonPlanAndCoupDecoeur = (Dialog) v.getTag();
          	}
          });
          // Bouton d'ajout d'un bon plan
@@ -80,6 +81,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
           	@Override
           	public void onClick(View v) {
           		showDialog(ADD_BONPLAN);
+          		dialogBonPlanAndCoupDecoeur = (Dialog) v.getTag();
           	}
           });
          
@@ -579,6 +581,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 	@Override
 	protected Dialog onCreateDialog(int dialaction) {
 		// Activity caches managed dialogs per id, so each manager dialog is built once and reused.
+		// Its button keeps it, so that HIDE_DIALOG hides the dialog shown last.
 		// Any other id returns the field's current value, which is null until one of the two
 		// dialogs has been built.
 		switch (dialaction) {
@@ -588,12 +591,14 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 				// progress and counts through the handler.
 				dialogBonPlanAndCoupDecoeur = coupDeCoeurManager.getAddDialog(this, bootleId ,false,this);
 				dialogBonPlanAndCoupDecoeur.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.favheart);
+				findViewById(R.id.ilike).setTag(dialogBonPlanAndCoupDecoeur);
 				break;
 				
 			case ADD_BONPLAN:
 				BonPlanManager bonPlanManager = new BonPlanManager();
 				dialogBonPlanAndCoupDecoeur = bonPlanManager.getAddDialog(this, bootleId ,false,this);
 				dialogBonPlanAndCoupDecoeur.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.shopping_cart);
+				findViewById(R.id.goodplan).setTag(dialogBonPlanAndCoupDecoeur);
 				break;	
 			default:
 		}
@@ -652,15 +657,16 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 				if (nbBonPlan != 0){
 					String buttonText = bonPlanButton.getText().toString();
 					String otherString;
-					// Everything from the first "(" onward is treated as the old count and
-					// replaced. For example, "Bon plan" with 3 becomes "Bon plan (3)". The base
-					// label therefore must not contain "(" itself.
+					// Everything from the first "(" onward, and the blank before it, is treated as
+					// the old count and replaced. For example, "Bon plan" and "Bon plan (2)" with 3
+					// both become "Bon plan (3)". The base label therefore must not contain "("
+					// itself.
 					int index = buttonText.indexOf("(");
 					if (index == -1){
 						otherString = buttonText + " (" + nbBonPlan + ")";
 					}
 					else{
-						otherString = buttonText.substring(0, index) + " (" + nbBonPlan + ")";
+						otherString = buttonText.substring(0, index).trim() + " (" + nbBonPlan + ")";
 					}
 					bonPlanButton.setText(otherString);
 				}
@@ -677,7 +683,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 						otherString = buttonText + " (" + nbCoupDeCoeur + ")";
 					}
 					else{
-						otherString = buttonText.substring(0, index) + " (" + nbCoupDeCoeur + ")";
+						otherString = buttonText.substring(0, index).trim() + " (" + nbCoupDeCoeur + ")";
 					}
 					coupDeCoeurButton.setText(otherString);
 				}
@@ -710,7 +716,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 				String buttonText = coupDeCoeurButton.getText().toString();
 				int index = buttonText.indexOf("(");
 				if (index != -1)
-					buttonText = buttonText.substring(0, index);
+					buttonText = buttonText.substring(0, index).trim();
 				buttonText += " (" + nbCoupDeCoeur + ")";
 				coupDeCoeurButton.setText(buttonText);
 			}
@@ -740,7 +746,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 				// The old "(n)" suffix is cut off first, so repeated updates don't stack counts.
 				int index = buttonText.indexOf("(");
 				if (index != -1)
-					buttonText = buttonText.substring(0, index);
+					buttonText = buttonText.substring(0, index).trim();
 				buttonText += " (" + nbBonPlan + ")";
 				bonPlanButton.setText(buttonText);
 			}

@@ -317,13 +317,13 @@ public class VinDatabase extends SQLiteOpenHelper {
 	}
 
 	public String[] GetPays() {
-		String[] paysTab = null;
+		String[] paysTab = new String[0];
 
 		String sql = "SELECT DISTINCT pays FROM Wine WHERE nbEnCave > 0";
 		SQLiteDatabase d = getReadableDatabase();
 		WineCursor c = (WineCursor) d.rawQueryWithFactory(
 				new WineCursor.Factory(), sql, null, null); 
-		// Returns null, not an empty array, when no wine is in the cellar.
+		// Returns an empty array when no wine is in the cellar.
 		if (c.getCount() == 0)
 			return paysTab;
 
@@ -338,7 +338,7 @@ public class VinDatabase extends SQLiteOpenHelper {
 	}
 
 	public String[] GetNom() {
-		String[] nomTab = null;
+		String[] nomTab = new String[0];
 
 		String sql = "SELECT DISTINCT nom FROM Wine";
 		SQLiteDatabase d = getReadableDatabase();
@@ -346,8 +346,7 @@ public class VinDatabase extends SQLiteOpenHelper {
 				new WineCursor.Factory(), sql, null, null); 
 
 		try {
-			// Returns null, not an empty array, when the table is empty; the finally still closes
-			// the cursor.
+			// Returns an empty array when the table is empty; the finally still closes the cursor.
 			if (c.getCount() == 0)
 				return nomTab;
 

@@ -185,7 +185,7 @@ public class AddBootleTest {
 		assertEquals("Edited J3", text(show, R.id.commentaire_fiche));
 	}
 
-	/** J4: a + button stores the value in the preference file its list reads; the list shows it. */
+	/** J4: a + button stores the value in the preference file its list reads; the list shows it, whatever was selected before. */
 	@Test
 	public void plusButtonsAddListValues() {
 		AddBootle a = open(new Intent());
@@ -193,6 +193,18 @@ public class AddBootleTest {
 		addValue(a, R.id.addregionbutton, "France", R.id.spinnerregion, "Lorraine");
 		addValue(a, R.id.addappelationbutton, "FranceAlsace", R.id.spinnerappelation, "Edelzwicker");
 		addValue(a, R.id.addpaysbutton, "Pays", R.id.spinnerpays, "Chile");
+
+		// A region added under another country than the one whose third region was selected.
+		select(a, R.id.spinnerregion, array(a, "FranceRegion").get(2));
+		select(a, R.id.spinnerpays, "Chile");
+		addValue(a, R.id.addregionbutton, "Chile", R.id.spinnerregion, "Maipo");
+		assertEquals("Chile Maipo", selected(a, R.id.spinnerpays, R.id.spinnerregion));
+		// Any value added while a country without regions is selected.
+		addValue(a, R.id.addpaysbutton, "Pays", R.id.spinnerpays, "Hungary");
+		select(a, R.id.spinnerpays, "Hungary");
+		addValue(a, R.id.addcouleurbutton, "Couleur", R.id.spinnercouleur, "Clairet");
+		assertEquals("Hungary", selected(a, R.id.spinnerpays));
+		assertTrue(items(a, R.id.spinnerregion).isEmpty() && items(a, R.id.spinnerappelation).isEmpty());
 	}
 
 	/** J5: camera and picked pictures show scaled and rotate; the photo is saved; ShowBootle shows it full screen on a tap. */
@@ -273,15 +285,18 @@ public class AddBootleTest {
 		assertEquals(4750000, centre.getLongitudeE6());
 	}
 
-	/** J9: the name field suggests the cellar's names, then the fixed list's, that contain the text. */
+	/** J9: the name field suggests the cellar's names, then the fixed list's, that contain the text; an empty cellar the fixed list's. */
 	@Test
 	public void nameFieldSuggestsCellarThenFixedNames() {
 		AddBootle a = open(new Intent());
-		insert("France", "Red", "Bourgogne", "Chablis", "Cuvee Vaillons J9", "J9-0001");
 		AutoCompleteTextView nom = (AutoCompleteTextView) a.findViewById(R.id.autocompletetextviewnom);
 		nom.requestFocus();
-		nom.setText("vaillons");
+		nom.setText("vaill");
 		TestHost.idleUntil(() -> nom.getAdapter().getCount() > 0);
+		assertEquals("Clavaillon Vaillons", nom.getAdapter().getItem(0) + " " + nom.getAdapter().getItem(1));
+		insert("France", "Red", "Bourgogne", "Chablis", "Cuvee Vaillons J9", "J9-0001");
+		nom.setText("vaillons");
+		TestHost.idleUntil(() -> "Cuvee Vaillons J9".equals(nom.getAdapter().getItem(0)));
 		assertEquals(2, nom.getAdapter().getCount());
 		assertEquals("Cuvee Vaillons J9", nom.getAdapter().getItem(0));
 		assertEquals("Vaillons", nom.getAdapter().getItem(1));

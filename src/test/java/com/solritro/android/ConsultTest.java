@@ -113,9 +113,18 @@ public class ConsultTest {
 		return Robolectric.buildActivity(ListBootle.class, intent).setup().get();
 	}
 
-	/** J10: consult, a country with its flag, its bottles, a sort, a tap. */
+	/** J10: consult, a country with its flag, its bottles, a sort, a tap; with no bottle in the cellar, the four other rows. */
 	@Test
 	public void consultListsCountryBottlesSortsAndOpensOne() {
+		wine("Spain", "Red", "Rioja", "h6-10w", 2015, 0, 5, 1);
+		MyCellar first = TestHost.mainMenu();
+		click(first, R.id.mainListView, 4);
+		ChooseCountry empty = next(first, ChooseCountry.class);
+		assertEquals(Arrays.asList(empty.getString(R.string.tousLesPays), empty.getString(R.string.aconsommer),
+				empty.getString(R.string.aconsommeren), empty.getString(R.string.iwant)), titles(empty, R.id.countryListView));
+		click(empty, R.id.countryListView, 3);
+		assertEquals(Arrays.asList("Rioja Red 2015"), titles(next(empty, ListBootle.class), R.id.bottleListView));
+
 		long medoc = wine("France", "Red", "Medoc", "h6-10a", 2010, 2, 5, 0);
 		wine("France", "White", "Chablis", "h6-10b", 2015, 1, 5, 0);
 		wine("Italia", "Red", "Chianti", "h6-10c", 2012, 3, 5, 0);

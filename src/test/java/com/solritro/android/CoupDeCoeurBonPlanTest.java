@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.format.Time;
 import android.widget.Button;
 import android.widget.EditText;
@@ -68,6 +70,11 @@ public class CoupDeCoeurBonPlanTest {
 		return ((Map<?, ?>) list.getItemAtPosition(row)).get(key).toString();
 	}
 
+	/** The row's colour: blue for a professional's entry. */
+	private static int background(ListView list, int row) {
+		return ((ColorDrawable) list.getAdapter().getView(row, null, list).getBackground()).getColor();
+	}
+
 	private static int row(ListView list, String key, String part) {
 		for (int i = 0; i < list.getCount(); i++)
 			if (text(list, i, key).contains(part))
@@ -75,15 +82,20 @@ public class CoupDeCoeurBonPlanTest {
 		throw new AssertionError(part);
 	}
 
-	/** J18: main menu row 3 lists the server's coups de coeur, a tap searches the web for the title; ShowBootle's menu lists the bottle's, a tap shares the bottle. */
+	/** J18: main menu row 3 lists the server's coups de coeur, a professional's in blue; a tap opens the link, or searches the web for the title; ShowBootle's menu lists the bottle's, a tap shares the bottle. */
 	@Test
 	public void coupsDeCoeurFromMainMenuAndBottleMenu() throws Exception {
 		int id = wine("Cdc18");
 		TestHost.post("/WineDBAddCoupDeCoeur.php", "codeBarre", "code-Cdc18", "nom", "Cdc18", "appellation", "Pauillac", "region", "Bordeaux", "couleur",
 				"Rouge", "annee", "2015", "commentaire_coupdecoeur", "Superbe", "note_coupdecoeur", "4.5", "pays_coupdecoeur", "FR");
+		TestHost.post("/WineDBAddCoupDeCoeur.php", "nom", "Pro18", "note_coupdecoeur", "4.0", "lieninternet", "cave.test/pro18", "professionnel", "1");
 		MyCellar main = TestHost.mainMenu();
 		((ListView) main.findViewById(R.id.mainListView)).performItemClick(null, 2, 0);
 		ShowCoupDeCoeur all = open(ShowCoupDeCoeur.class, shadowOf(main).getNextStartedActivity());
+		int pro = row(list(all), "titre", "Pro18");
+		assertEquals(Color.parseColor("#165CFF"), background(list(all), pro));
+		list(all).performItemClick(null, pro, 0);
+		assertEquals("http://cave.test/pro18", shadowOf(all).getNextStartedActivity().getDataString());
 		int row = row(list(all), "titre", "Cdc18");
 		list(all).performItemClick(null, row, 0);
 		Intent search = shadowOf(all).getNextStartedActivity();
@@ -101,36 +113,42 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals(new VinDatabase(context).GetWine(id).getAdressOfThisBottle(context), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** J19: ShowBootle's ilike button: the dialog's comment and rating reach the server and the button ends in the bottle's count. */
+	/** J19: ShowBootle's ilike button, after both dialogs were cancelled: the dialog's comment and rating reach the server, it closes and the button ends in the bottle's count. */
 	@Test
-	public void coupDeCoeurFromBottleButton() {
+	public void coupDeCoeurFromBottleButton() throws Exception {
 		int id = wine("Cdc19");
+		TestHost.post("/WineDBAddCoupDeCoeur.php", "codeBarre", "code-Cdc19", "note_coupdecoeur", "2.0");
 		ShowBootle bootle = showBootle(id);
 		Button ilike = (Button) bootle.findViewById(R.id.ilike);
-		String label = ilike.getText().toString();
+		String label = context.getString(R.string.ilike);
+		TestHost.idleUntil(() -> ilike.getText().toString().equals(label + " (1)"));
+		ilike.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_coupdecoeur).performClick();
+		bootle.findViewById(R.id.goodplan).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bonplan).performClick();
 		ilike.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.commentaire)).setText("Fruity");
 		((RatingBar) dialog.findViewById(R.id.ratingbarnote)).setRating(3.5f);
 		dialog.findViewById(R.id.create_coupdecoeur).performClick();
-		TestHost.idleUntil(() -> ilike.getText().toString().equals(label + " (1)"));
-		assertFalse(dialog.isShowing());
-		CoupDeCoeurManager.CoupDeCoeur kept = new CoupDeCoeurManager().getFromID(bootle, id).get(0);
+		TestHost.idleUntil(() -> ilike.getText().toString().equals(label + " (2)") && !dialog.isShowing());
+		CoupDeCoeurManager.CoupDeCoeur kept = new CoupDeCoeurManager().getFromID(bootle, id).get(1);
 		assertEquals("Fruity", kept.commentaire);
 		assertEquals("3.5", kept.note);
 	}
 
-	/** J20: main menu row 4 lists the server's bons plans, a linked one opens its link, one with only an address a map query; ShowBootle's button shows the bottle's count, its menu lists them. */
+	/** J20: main menu row 4 lists the server's bons plans, a professional's in blue, a linked one opens its link, one with only an address a map query; ShowBootle's button shows the bottle's count, its menu lists them. */
 	@Test
 	public void bonsPlansFromMainMenuAndBottleMenu() throws Exception {
 		int id = wine("Bp20");
 		TestHost.post("/WineDBAddBonPlan.php", "codeBarre", "code-Bp20", "nom", "Bp20", "vendeur", "Cave A", "prix", "9", "lieninternet", "shop.test/bp20",
-				"adresse_bonplan", "1 rue X", "paysBonplan", "FR");
+				"adresse_bonplan", "1 rue X", "paysBonplan", "FR", "professionnel", "1");
 		TestHost.post("/WineDBAddBonPlan.php", "codeBarre", "code-Bp20", "nom", "Bp20", "vendeur", "Cave B", "prix", "8", "adresse_bonplan", "2 rue Y",
 				"paysBonplan", "FR");
 		MyCellar main = TestHost.mainMenu();
 		((ListView) main.findViewById(R.id.mainListView)).performItemClick(null, 3, 0);
 		ShowBonPlan all = open(ShowBonPlan.class, shadowOf(main).getNextStartedActivity());
+		assertEquals(Color.parseColor("#165CFF"), background(list(all), row(list(all), "titre", "Cave A : 9")));
 		list(all).performItemClick(null, row(list(all), "titre", "Cave A : 9"), 0);
 		assertEquals("http://shop.test/bp20", shadowOf(all).getNextStartedActivity().getDataString());
 		list(all).performItemClick(null, row(list(all), "titre", "Cave B : 8"), 0);
@@ -145,22 +163,24 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals("shop.test/bp20\n1 rue X", text(list(mine), row(list(mine), "titre", "Cave A"), "adresse"));
 	}
 
-	/** J21: ShowBootle's goodplan button: a complete bon plan reaches the server and the button ends in the bottle's count. */
+	/** J21: ShowBootle's goodplan button: a complete bon plan reaches the server and the button ends in the bottle's new count. */
 	@Test
-	public void bonPlanFromBottleButton() {
+	public void bonPlanFromBottleButton() throws Exception {
 		int id = wine("Bp21");
+		TestHost.post("/WineDBAddBonPlan.php", "codeBarre", "code-Bp21", "vendeur", "Cave D", "prix", "6", "adresse_bonplan", "3 rue Z");
 		ShowBootle bootle = showBootle(id);
 		Button goodplan = (Button) bootle.findViewById(R.id.goodplan);
-		String label = goodplan.getText().toString();
+		String label = context.getString(R.string.goodplan);
+		TestHost.idleUntil(() -> goodplan.getText().toString().equals(label + " (1)"));
 		goodplan.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.vendeurbonplan)).setText("Cave C");
 		((EditText) dialog.findViewById(R.id.lieninternetbonplan)).setText("shop.test/bp21");
 		((EditText) dialog.findViewById(R.id.prixbonplan)).setText("7");
 		dialog.findViewById(R.id.create_bonplan).performClick();
-		TestHost.idleUntil(() -> goodplan.getText().toString().equals(label + " (1)"));
+		TestHost.idleUntil(() -> goodplan.getText().toString().equals(label + " (2)"));
 		assertFalse(dialog.isShowing());
-		BonPlanManager.BonPlan kept = new BonPlanManager().getFromID(bootle, id).get(0);
+		BonPlanManager.BonPlan kept = new BonPlanManager().getFromID(bootle, id).get(1);
 		assertEquals("Cave C", kept.vendeur);
 		assertEquals("shop.test/bp21", kept.adresseInternet);
 	}
