@@ -397,14 +397,15 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 						}
 						sc.setSelection(position);
 						
+						// A bottle without a classification keeps the spinner's default.
 						if(c.getColClassification() != null){
 							position = Utils.getPositionInSpinnerRessource(getApplicationContext(), scl.getAdapter(), c.getColClassification());
 							if (position == -1) {
 								setResult(RESULT_CANCELED);
 								finish();
 							}
+							scl.setSelection(position);
 						}
-						scl.setSelection(position);
 
 						// The region spinner must be rebuilt for the stored pays before the stored
 						// region can be found in it. The same holds for the appellation spinner on
@@ -723,9 +724,9 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		// Returns null for results that are not from a scan, so camera and gallery results fall
-		// through to the checks below.
+		// through to the checks below. A cancelled scan has no contents and keeps the field.
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-		if (scanResult != null) {
+		if (scanResult != null && scanResult.getContents() != null) {
 			TextView t = (TextView) findViewById(R.id.codebar);
 			t.setText(scanResult.getContents());
 		}
@@ -894,12 +895,15 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 	}
 
 	/**
-	 * Rebuilds pays and couleur from resources plus preferences, then restores the pays and region
-	 * selections by index and rebuilds the dependent lists from them.
+	 * Rebuilds pays and couleur from resources plus preferences, then restores the couleur, pays
+	 * and region selections by index and rebuilds the dependent lists from them.
 	 */
 	protected void initSpinnerList() {
+		Spinner sc = (Spinner) findViewById(R.id.spinnercouleur);
+		int couleur = sc.getSelectedItemPosition();
 		initSpinner(R.array.pays, "Pays", R.id.spinnerpays);
 		initSpinner(R.array.couleur, "Couleur", R.id.spinnercouleur);
+		sc.setSelection(couleur);
 
 		Spinner sp = (Spinner) findViewById(R.id.spinnerpays);
 		sp.setSelection(currentPays);
@@ -1092,7 +1096,7 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 					finish();
 				}
 				
-				wineDB.getWines(WineCursor.SortBy.annee).getCount();
+				wineDB.getWines(WineCursor.SortBy.annee).close();
 				String pays;
 				String couleur;
 				String region;
@@ -1203,8 +1207,8 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 					wineDB.editWine(_currentID, pays, couleur, region, appellation, description, codebar, annee, contenance, note, nbEnCave,
 							(Bitmap) bitmapPhoto.getTag(), conservation, iwant, nomvigneron, adresse, achat, dateAchat, prix,emplacement,nom,classification);
 				}
-				// The server is only contacted when online. The progress dialog is closed by the
-				// activity finishing or by its cancel listener.
+				// The server is only contacted when online. The progress dialog is closed when the
+				// server has answered or by its cancel listener. Offline, the screen closes at once.
 				if (RestClient.isOnline(getApplicationContext())) {
 					dialog = ProgressDialog.show(AddBootle.this, "", getString(R.string.enregistrement), true, true, new OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
@@ -1217,6 +1221,9 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 					// "false".
 					addOnline.execute(pays, couleur, region, appellation, nom, classification, description, String.format("%s", annee), String.format("%s", conservation), codebar, contenance, String.format("%s",
 							note), nomvigneron, adresse, achat, dateAchat, prix,Boolean.toString(isNew));
+				} else {
+					setResult(RESULT_OK);
+					finish();
 				}
 			} catch (Exception e) {
 				Log.e("Error durring edit or save bottle", "");
@@ -1378,6 +1385,7 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 		protected void onPostExecute(Boolean result) {
 			// dispatchMessage runs handleMessage immediately. A new bottle opens the bon plan /
 			// coup de coeur choice, while an edit closes the screen with RESULT_OK.
+			dialog.dismiss();
 			if(this.isNew){
 				Message msg = new Message();
 				msg.what = 0;

@@ -121,6 +121,8 @@ public class BonPlanManager {
 				String nom = c.getColNom();
 				String classification = c.getColClassification();
 				String prix = c.getColPrix();
+				c.close();
+				mDb.close();
 				String paysBonplan = Locale.getDefault().getCountry();
 	
 				// On envoi une requete au serveur distant
@@ -205,6 +207,8 @@ public class BonPlanManager {
 				String nom = c.getColNom();
 				String classification = c.getColClassification();
 				String prix = c.getColPrix();
+				c.close();
+				mDb.close();
 				String paysBonplan = Locale.getDefault().getCountry();
 	
 				// On envoi une requete au serveur distant
@@ -344,6 +348,7 @@ public class BonPlanManager {
 			@Override
 			public void onBackPressed() {
 				if (finishAtEnd){
+					this.dismiss();
 					BonPlanManager.this.activity.finish();
 				}
 				this.hide();
@@ -383,6 +388,7 @@ public class BonPlanManager {
 				currentDialog.hide();
 				
 				if (finishAtEnd){
+					currentDialog.dismiss();
 					BonPlanManager.this.activity.finish();
 				}
 			}
@@ -394,6 +400,7 @@ public class BonPlanManager {
 				currentDialog.hide();
 				
 				if (finishAtEnd){
+					currentDialog.dismiss();
 					BonPlanManager.this.activity.finish();
 				}
 			}
@@ -404,7 +411,8 @@ public class BonPlanManager {
 	
 	/**
 	 * Checks the form, sends the deal and returns false with an error message when a required
-	 * field is empty. When offline it returns false with an empty error, so no toast is shown.
+	 * field is empty or the send fails. When offline it returns false with an empty error, so no
+	 * toast is shown.
 	 */
 	private class SaveTask extends AsyncTask<String, Void, Boolean> {
 		String error = "";
@@ -486,6 +494,8 @@ public class BonPlanManager {
 					String achat = c.getColAchat();
 					String nom = c.getColNom();
 					String classification = c.getColClassification();
+					c.close();
+					mDb.close();
 					String paysBonplan = Locale.getDefault().getCountry();
 					
 					// On envoi une requete au serveur distant
@@ -514,11 +524,16 @@ public class BonPlanManager {
 					rClient.AddParam("commentaireBonPlan", commentaireBonPlan);
 					rClient.AddParam("paysBonplan", paysBonplan);
 					
-					// A failed send is swallowed here, so the task still updates the last-view
-					// time below and still reports success.
+					// A failed send returns like a missing field, with the error as message, so the
+					// last-view time is not updated and the dialog stays for another try.
 					try {
 						rClient.Execute(RestClient.RequestMethod.GET);
 					} catch (Exception e) {
+						error = e.toString();
+						if (BonPlanManager.this.progress != null){
+							BonPlanManager.this.progress.HideProgress();
+						}
+						return false;
 					}
 					
 					// On lance l'update
@@ -529,9 +544,14 @@ public class BonPlanManager {
 					// On met a jour l'heure de la derniere visite
 					updateLastViewBonPlan(BonPlanManager.this.activity);
 				} catch (Exception e) {
-					// Errors such as an unreadable wine row are only logged. Progress is still
-					// hidden and the result is still true below.
+					// Errors such as an unreadable wine row are logged and returned like a
+					// failed send.
 					Log.e("MyCellar", e.toString());
+					error = e.toString();
+					if (BonPlanManager.this.progress != null){
+						BonPlanManager.this.progress.HideProgress();
+					}
+					return false;
 				}
 				
 				// On supprime la dialog de progression si elle est sepcifiée
@@ -542,9 +562,8 @@ public class BonPlanManager {
 				if (BonPlanManager.this.progress != null){
 					progress.SendMessage(5);
 				}
-				// Result is always true once online, even if the fields were invalid earlier or an
-				// exception was logged, so onPostExecute finishes the activity when finishAtEnd is
-				// set.
+				// Reached only once the deal was sent, so onPostExecute finishes the activity when
+				// finishAtEnd is set.
 				result = true;
 			}else{
 				// On supprime la dialog de progression si elle est sepcifiée
@@ -566,8 +585,9 @@ public class BonPlanManager {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Runs on the UI thread after doInBackground. The activity is finished only on
-			// success, and a toast only appears when a validation message was set.
+			// success, and a toast only appears when an error message was set.
 			if (result && finishAtEnd){
+				currentDialog.dismiss();
 				BonPlanManager.this.activity.finish();
 			}
 			if (!result && !error.equalsIgnoreCase("")){

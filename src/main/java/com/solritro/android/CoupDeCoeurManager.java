@@ -64,6 +64,7 @@ public class CoupDeCoeurManager  {
     	currentDialog = new Dialog(this.activity) {
     		@Override
     		public void onBackPressed() {
+    			if (finishAtEnd) dismiss();
     			if (finishAtEnd) CoupDeCoeurManager.this.activity.finish();
 				hide();    		
     		}
@@ -94,10 +95,11 @@ public class CoupDeCoeurManager  {
         		bottlebunble.putInt("identifiant", CoupDeCoeurManager.this.bootleId);
         		Intent bottleview = new Intent(CoupDeCoeurManager.this.activity, ShowCoupDeCoeur.class);
         		bottleview.putExtras(bottlebunble);
-        		// Request code 0. The dialog is only hidden, and the activity is finished when
-        		// finishAtEnd is set.
+        		// Request code 0. The dialog is only hidden, unless finishAtEnd is set: then it is
+        		// dismissed and the activity is finished.
         		CoupDeCoeurManager.this.activity.startActivityForResult(bottleview,0);
         		currentDialog.hide();
+        		if (finishAtEnd) currentDialog.dismiss();
         		if (finishAtEnd) CoupDeCoeurManager.this.activity.finish();							
 			}
         });
@@ -106,6 +108,7 @@ public class CoupDeCoeurManager  {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	currentDialog.hide();
+        		if (finishAtEnd) currentDialog.dismiss();
         		if (finishAtEnd) CoupDeCoeurManager.this.activity.finish();							
 			}
         });     
@@ -113,9 +116,9 @@ public class CoupDeCoeurManager  {
     }
 
 	/**
-	 * Returns true whenever the device is online, even if reading the bottle or sending the
-	 * request failed. It returns false only when offline. The caller's activity is finished only
-	 * on true.
+	 * Returns true once the favourite was sent. It returns false when offline, or with the error
+	 * as message when reading the bottle or sending the request failed. The caller's activity is
+	 * finished only on true.
 	 */
 	private class SaveTask extends AsyncTask<String, Void, Boolean> {
 		String error = "";
@@ -142,6 +145,8 @@ public class CoupDeCoeurManager  {
 					String nom = wine.getColNom();
 					String prix = wine.getColPrix();
 					String classification = wine.getColClassification();
+					wine.close();
+					db.close();
 
 					final EditText commtext = (EditText) currentDialog.findViewById(R.id.commentaire);
 					String commentaire_coupdecoeur = commtext.getText().toString();	
@@ -173,11 +178,14 @@ public class CoupDeCoeurManager  {
 					client.AddParam("commentaire_coupdecoeur", commentaire_coupdecoeur);
 					client.AddParam("note_coupdecoeur", rate_coupdecoeur);
 					client.AddParam("pays_coupdecoeur", paysCoupDeCoeur);
-					// A failed request is ignored. The progress message and the last-view stamp
-					// below still follow.
+					// A failed request returns with its error, before the progress message and
+					// the last-view stamp below; the dialog stays for another try.
 					try {
 						client.Execute(RestClient.RequestMethod.GET);
 					} catch (Exception e){	
+						error = e.toString();
+						if (progress!=null) progress.HideProgress();
+						return false;
 					}
 					
 					
@@ -187,9 +195,10 @@ public class CoupDeCoeurManager  {
 					// start from this moment.
 					updateLastViewCoupDeCoeur(activity);
 				} catch(Exception e) {
+					error = e.toString();
+					if (progress!=null) progress.HideProgress();
+					return false;
 				}
-				// Reached also when anything in the block above threw, so the progress indicator
-				// is always hidden.
 				if (progress!=null) progress.HideProgress();
 				if (progress!=null) progress.SendMessage(5);
 				return true;
@@ -202,6 +211,7 @@ public class CoupDeCoeurManager  {
 
 	    @Override
 	    protected void onPostExecute(Boolean result) {
+			if (result && finishAtEnd) currentDialog.dismiss();
 			if (result && finishAtEnd) activity.finish();
 			if (!result && !error.equalsIgnoreCase("")) {
 				Toast toast=Toast.makeText(activity, error, Toast.LENGTH_LONG);
@@ -289,6 +299,8 @@ public class CoupDeCoeurManager  {
 				String nom = wine.getColNom();
 				String classification = wine.getColClassification();
 				String prix = wine.getColPrix();
+				wine.close();
+				db.close();
 				Locale.getDefault().getCountry();
 
 				RestClient client = new RestClient(Utils.getBaseAdresse()+"/WineDBGetCoupDeCoeur.php");
@@ -349,6 +361,8 @@ public class CoupDeCoeurManager  {
 				String nom = wine.getColNom();
 				String classification = wine.getColClassification();
 				String prix = wine.getColPrix();
+				wine.close();
+				db.close();
 				Locale.getDefault().getCountry();
 
 				RestClient client = new RestClient(Utils.getBaseAdresse()+"/WineDBGetCountCDC.php");

@@ -297,7 +297,8 @@ public class EditPreference extends Activity {
 	    			case IMPORT_GOOGLE:
 	    				final BackupManager backupmanager = new BackupManager(mContext);
 	    				// The dialog is created in restoreStarting and dismissed in
-	    				// restoreFinished, whatever error code is reported.
+	    				// restoreFinished, whatever error code is reported. A restore that fails
+	    				// may report its finish without a start, and then there is none.
 	    				backupmanager.requestRestore(new RestoreObserver() {
 	    					 ProgressDialog dialog=null;
 	    					public void restoreStarting(int numPackages)
@@ -308,7 +309,8 @@ public class EditPreference extends Activity {
 	    				    }
 	    				    public void restoreFinished(int error)
 	    				    {
-	    				         dialog.dismiss();
+	    				         if (dialog != null)
+	    				        	 dialog.dismiss();
 	    				    }
 	    				});
 	    			
@@ -481,12 +483,14 @@ public class EditPreference extends Activity {
 					try
 					{
 						// The Uri is rebuilt as a java.net.URI. A string that URI rejects throws
-						// URISyntaxException, which the catch below also swallows.
+						// URISyntaxException, which the catch below reports like a failed copy
+						// that importFrom throws.
 						VinDatabase.importFrom(getApplicationContext(), new URI(path.toString()) );
 					}
 					catch(Exception e)
 					{
-						// import errors are ignored
+						Toast toast = Toast.makeText(this, "Erreur d'import de la base de donn\u00e9es : " + e.toString(), Toast.LENGTH_LONG);
+						toast.show();
 					}
 		    	}
 		    	else
@@ -502,7 +506,8 @@ public class EditPreference extends Activity {
 				
 			    	}
 					catch (Exception e) {
-            			// import errors are ignored
+						Toast toast = Toast.makeText(this, "Erreur d'import du fichier : " + e.toString(), Toast.LENGTH_LONG);
+						toast.show();
 					}
                  		finally
                  		{

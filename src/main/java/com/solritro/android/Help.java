@@ -63,10 +63,9 @@ public class Help extends Activity {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
 				progressDialog.setProgress(progress);
-	    			// Hidden rather than dismissed. show is called only once, so later page loads
-	    			// run without the dialog.
+	    			// show is called only once, so later page loads run without the dialog.
 	    			if (progress == 100)
-	    				progressDialog.hide();
+	    				progressDialog.dismiss();
 	    		}
 		});	
 		

@@ -20,6 +20,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -423,7 +424,10 @@ public class ListBootle extends Activity {
 		MessIntent.setType("text/plain");
 		VinDatabase vinDatabase = new VinDatabase(this);
 		// The shared text is built from the wine whose context menu was opened last.
-		MessIntent.putExtra(android.content.Intent.EXTRA_TEXT, vinDatabase.GetWine(currentId).getAdressOfThisBottle(this)); 
+		WineCursor wine = vinDatabase.GetWine(currentId);
+		MessIntent.putExtra(android.content.Intent.EXTRA_TEXT, wine.getAdressOfThisBottle(this)); 
+		wine.close();
+		vinDatabase.close();
 		startActivity(Intent.createChooser(MessIntent, getString(R.string.share)));
 	}
 	
@@ -464,6 +468,8 @@ public class ListBootle extends Activity {
 	        	String key = it.next();
 	        	keyList.add(key);
 			}
+	        // The map's keys come in no order; the fast-scroll letters go in alphabetical order.
+	        Collections.sort(keyList);
 	
 	        sections = new String[keyList.size()];
 	        keyList.toArray(sections);

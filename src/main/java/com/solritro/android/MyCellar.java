@@ -384,11 +384,11 @@ public class MyCellar extends Activity implements AdListener, Handler.Callback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Returns a result only for the scanner's own request; other request codes give null and
-        // fall through to the keyword check.
+        // fall through to the keyword check. A cancelled scan gives a result without contents.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         Intent intentShow = null;
         Bundle bundle = null;
-        if (scanResult != null) {
+        if (scanResult != null && scanResult.getContents() != null) {
         	intentShow = new Intent(MyCellar.this, ShowBootle.class);
 			bundle = new Bundle();
 			bundle.putString("codebar", scanResult.getContents());

@@ -60,6 +60,10 @@ public class MyCellarService extends BroadcastReceiver
     static void stopAlarme(Context context)
     {
        	AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+       	// A restarted process has no pending intent yet; the same one as startAlarme's matches
+       	// the alarm set before.
+       	if(MyCellarService.pendingIntent==null)
+       		MyCellarService.pendingIntent = PendingIntent.getBroadcast(context, 192837, new Intent(context, MyCellarService.class).setAction(MyCellarService.CUSTOM_INTENT), PendingIntent.FLAG_UPDATE_CURRENT);
     	am.cancel(MyCellarService.pendingIntent);
     }
     

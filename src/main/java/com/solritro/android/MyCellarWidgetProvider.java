@@ -131,15 +131,15 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 		Intent intentPrev = new Intent(context, MyCellarWidgetProvider.class);
 		intentPrev.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intentPrev.setAction(ACTION_WIDGET_NEXT);
-		// The next and prev intents differ only by action. That is enough for getBroadcast with
-		// request code 0 to keep them as two PendingIntents.
-		PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The next and prev intents differ only by action, which keeps them as two PendingIntents.
+		// The widget id as request code keeps each widget's pair apart, since extras do not.
+		PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.next, actionPendingIntent);
 
 		Intent intent = new Intent(context, MyCellarWidgetProvider.class);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intent.setAction(ACTION_WIDGET_PREV);
-		actionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.prev, actionPendingIntent);
 
 		// Both lists share one cursor per widget. The shorter list stays on its last entry.

@@ -24,12 +24,13 @@ public class PublicityXmlParser extends XmlParser
 			Element elmnt;
 			Node node = nodeList.item(pNode);
 			elmnt = (Element) node;
+			// An address without a scheme gets "http://".
 			pub.url= getValueFromName(elmnt,"url");
-			if(!pub.url.startsWith("http://"))
+			if(!pub.url.startsWith("http://") && !pub.url.startsWith("https://"))
 				pub.url=  "http://" + getValueFromName(elmnt,"url");
 			pub.onClickUrl=  getValueFromName(elmnt,"onClickUrl");
-			if(!pub.onClickUrl.startsWith("http://"))
-				pub.onClickUrl=  getValueFromName(elmnt,"onClickUrl");
+			if(!pub.onClickUrl.startsWith("http://") && !pub.onClickUrl.startsWith("https://"))
+				pub.onClickUrl=  "http://" + getValueFromName(elmnt,"onClickUrl");
 			pub.lastDate= getValueFromName(elmnt,"lastDate");
 			return pub;
 		

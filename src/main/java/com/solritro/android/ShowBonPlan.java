@@ -170,8 +170,8 @@ public class ShowBonPlan extends Activity{
     	if (v.getId()==R.id.bonPlanListView)
     	{
     		AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo) menuInfo;
-            // Kept in ficheId so share() links to this entry rather than to the bottle or the
-            // general list.
+            // Kept in ficheId so the context menu's share() links to this entry rather than to the
+            // bottle or the general list; the options menu's share resets it.
             ficheId=bonPlanlist.get(info.position).ficheId;
             menu.setHeaderTitle(getString(R.string.share));
             menu.add(0, 0, 0,getString(R.string.share));
@@ -221,6 +221,7 @@ public class ShowBonPlan extends Activity{
      public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.partagermenu:
+            	ficheId=-1;
             	share();
                 break;
             case R.id.filtrerlangue:
@@ -280,14 +281,11 @@ public class ShowBonPlan extends Activity{
 			Bundle objetbunble = getIntent().getExtras();
 			
 			BonPlanManager bonPlanManager=new BonPlanManager();
-			if (objetbunble != null)  {
-				// Extras from the launching intent take precedence: a bottle id loads the deals
-				// for that bottle, and keyWords is then not used.
-				if (objetbunble.getInt("identifiant", -1)!=-1)
-				{
-					bootleId=objetbunble.getInt("identifiant");
-					bonPlanlist=bonPlanManager.getFromID(ShowBonPlan.this,bootleId);
-				}
+			// A bottle id in the launching intent's extras takes precedence: it loads the deals
+			// for that bottle, and keyWords is then not used.
+			if (objetbunble != null && objetbunble.getInt("identifiant", -1)!=-1)  {
+				bootleId=objetbunble.getInt("identifiant");
+				bonPlanlist=bonPlanManager.getFromID(ShowBonPlan.this,bootleId);
             }
 			else
 			{
@@ -310,8 +308,8 @@ public class ShowBonPlan extends Activity{
 		protected void onPostExecute(Boolean result) {
 			// onPostExecute runs on the UI thread, so the list can be rebuilt here.
 			drawList();
-			// Hidden rather than dismissed so the search dialog can show it again.
-			dialog.hide();
+			// The search shows the same dialog again.
+			dialog.dismiss();
     	}
 	}
 }

@@ -196,7 +196,10 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 	    MessIntent.setType("text/plain");
 	    // Envoi de l'adresse de la bouteille
 	    VinDatabase vinDatabase = new VinDatabase(this); 
-	    MessIntent.putExtra(android.content.Intent.EXTRA_TEXT, vinDatabase.GetWine(bootleId).getAdressOfThisBottle(this));
+	    WineCursor wine = vinDatabase.GetWine(bootleId);
+	    MessIntent.putExtra(android.content.Intent.EXTRA_TEXT, wine.getAdressOfThisBottle(this));
+	    wine.close();
+	    vinDatabase.close();
 	    
 	    startActivity(Intent.createChooser(MessIntent, getString(R.string.share)));
     }
@@ -400,7 +403,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 			if(db != null)
 				db.close();
 			// This is the local dialog from this method, not the dialog field used by the handler.
-			dialog.hide();
+			dialog.dismiss();
 	    }
 	}
 	

@@ -76,17 +76,14 @@ public class ShowCoupDeCoeur extends Activity  {
 	    private class CoupDeCoeurAsyncTask extends AsyncTask<String, Void, Boolean> {
 			@Override
 			protected Boolean doInBackground(String... urls) {   
-				// When extras are present, only an identifiant other than -1 loads a list, and
-				// keyWords is ignored.
+				// An identifiant other than -1 in the extras loads that bottle's list, and
+				// keyWords is ignored; otherwise the general list is loaded.
 				Bundle objetbunble  = getIntent().getExtras();
 				CoupDeCoeurManager coupColeurManager = new CoupDeCoeurManager();
-	    		if(objetbunble != null)
+	    		if(objetbunble != null && objetbunble.getInt("identifiant", -1) != -1)
 	    		{
-	    			if(objetbunble.getInt("identifiant", -1) != -1)
-	    			{
-	    				bootleId = objetbunble.getInt("identifiant");
-	    				coupDeCoeurlist = coupColeurManager.getFromID(ShowCoupDeCoeur.this, bootleId);
-	    			}
+	    			bootleId = objetbunble.getInt("identifiant");
+	    			coupDeCoeurlist = coupColeurManager.getFromID(ShowCoupDeCoeur.this, bootleId);
 	    		}
 	    		else
 	    		{
@@ -106,9 +103,8 @@ public class ShowCoupDeCoeur extends Activity  {
 			@Override  
 			protected void onPostExecute(Boolean result) {
 				drawList();
-				// hide rather than dismiss keeps the same dialog usable when a search shows it
-				// again.
-				dialog.hide();
+				// A search shows the same dialog again.
+				dialog.dismiss();
 			}  
 		}		
 	    
@@ -239,8 +235,8 @@ public class ShowCoupDeCoeur extends Activity  {
 
 	  
 	  /**
-	   * Sends ficheId's page first, then the bottle's address, then the general page. ficheId is
-	   * never reset, so after any context menu a later menu share sends that same entry.
+	   * Sends ficheId's page first, then the bottle's address, then the general page. The menu's
+	   * share resets ficheId, so only the context menu's share sends an entry.
 	   */
 	  private void share(){
     	Intent MessIntent = new Intent(android.content.Intent.ACTION_SEND);             
@@ -275,6 +271,7 @@ public class ShowCoupDeCoeur extends Activity  {
 	    	boolean ret = true;
 	        switch (item.getItemId()) {
 	        case R.id.partagermenu:
+	        	ficheId = -1;
 	        	share();
 	            break;
 

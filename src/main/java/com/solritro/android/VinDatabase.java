@@ -309,11 +309,15 @@ public class VinDatabase extends SQLiteOpenHelper {
 				new String[] { String.valueOf(codeBarre) }, null); 
 		c.moveToFirst();
 		// Returns -1 when no wine has this barcode; when several do, it returns the id of the
-		// first row.
-		if (c.getCount() == 0)
-			return -1;
-		else
-			return (int)c.getColWineId();
+		// first row. The cursor is closed on both paths.
+		try {
+			if (c.getCount() == 0)
+				return -1;
+			else
+				return (int)c.getColWineId();
+		} finally {
+			c.close();
+		}
 	}
 
 	public String[] GetPays() {
@@ -324,8 +328,10 @@ public class VinDatabase extends SQLiteOpenHelper {
 		WineCursor c = (WineCursor) d.rawQueryWithFactory(
 				new WineCursor.Factory(), sql, null, null); 
 		// Returns an empty array when no wine is in the cellar.
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return paysTab;
+		}
 
 		paysTab = new String[c.getCount()];
 		c.moveToFirst();
@@ -490,12 +496,17 @@ public class VinDatabase extends SQLiteOpenHelper {
 					@SuppressWarnings("resource")
 					FileChannel dst = new FileOutputStream(backupDB)
 							.getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try {
+						dst.transferFrom(src, 0, src.size());
+					} finally {
+						src.close();
+						dst.close();
+					}
 				}
 			}
 		} catch (Exception e) {
+			// The caller reports the failed copy.
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -509,7 +520,7 @@ public class VinDatabase extends SQLiteOpenHelper {
 				String backupDBPath = "data/com.solritro.android/databases/"
 						+ DATABASE_NAME;
 				// The chosen file overwrites the database file in place. new File(URI) needs a
-				// "file" URI; otherwise it throws, the error is logged and no toast is shown.
+				// "file" URI; otherwise it throws, the error is logged and thrown to the caller.
 				File currentDB = new File(fileName); 
 				File backupDB = new File(data, backupDBPath);
 	
@@ -521,14 +532,18 @@ public class VinDatabase extends SQLiteOpenHelper {
 					@SuppressWarnings("resource")
 					FileChannel dst = new FileOutputStream(backupDB)
 							.getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try {
+						dst.transferFrom(src, 0, src.size());
+					} finally {
+						src.close();
+						dst.close();
+					}
 				}
 			}
 		} catch (Exception e) {
 			Log.e("MyCellar", "erreur de copie de fichier");
-			return;
+			// The caller reports the failed copy; the success toast below is not shown.
+			throw new RuntimeException(e);
 		}
 		Toast toast = Toast.makeText(context,
 				context.getString(R.string.restaurationok), Toast.LENGTH_SHORT);
@@ -616,6 +631,7 @@ public class VinDatabase extends SQLiteOpenHelper {
 
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 			outStream.close();
 

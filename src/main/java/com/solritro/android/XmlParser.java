@@ -1,8 +1,6 @@
 package com.solritro.android;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -21,7 +19,6 @@ public abstract class XmlParser
 
     Document doc = null;
     NodeList nodeList = null;
-    String encoding="iso-8859-1"; 
 
     public XmlParser(String xml, String elementTag) throws ParserConfigurationException, IOException, SAXException
     {
@@ -39,9 +36,10 @@ public abstract class XmlParser
         // Escape ampersands that do not start an entity reference
         xml = xml.replaceAll("&([^;]+(?!(?:\\w|;)))", "&amp;$1");
         xml = xml.replaceAll("& ", "&amp; ");
-        // Characters that ISO-8859-1 cannot represent are replaced during this conversion.
-        InputStream in = new ByteArrayInputStream( xml.getBytes( encoding ) );
-        doc = db.parse(in);
+        // The text is already decoded, so it is parsed as characters and the encoding named in its
+        // XML declaration is not applied to it again.
+        StringReader in = new StringReader(xml);
+        doc = db.parse(new InputSource(in));
         doc.getDocumentElement().normalize();
 
         // Matches elements with this tag at any depth, in document order; getNb returns their

@@ -183,6 +183,14 @@ public class AddBootleTest {
 		assertEquals("Edited J3", new VinDatabase(a).GetWine(id).getColDescription());
 		shadowOf(show).receiveResult(edit, shadowOf(a).getResultCode(), null);
 		assertEquals("Edited J3", text(show, R.id.commentaire_fiche));
+
+		// A bottle without a classification: its list keeps its first entry, whatever the colour.
+		int bare;
+		try (VinDatabase db = new VinDatabase(RuntimeEnvironment.getApplication())) {
+			bare = (int) db.addWine("Spain", "White", "Rioja", "Rioja", "", "J3-0002", 2015, "75 cl", 3, 2, null, 5, 0, "", "", "", "", "", "##", "", null);
+		}
+		AddBootle b = open(new Intent().putExtra("BOOTLE_ID", bare));
+		assertEquals("White -", selected(b, R.id.spinnercouleur, R.id.spinnerclassification));
 	}
 
 	/** J4: a + button stores the value in the preference file its list reads; the list shows it, whatever was selected before. */
@@ -254,6 +262,10 @@ public class AddBootleTest {
 		Intent scan = shadowOf(a).getNextStartedActivity();
 		assertEquals(action, scan.getAction());
 		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3760001230006").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+		assertEquals("3760001230006", text(a, R.id.codebar));
+		// A cancelled scan keeps the field.
+		a.findViewById(R.id.scanbarcodebutton).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals("3760001230006", text(a, R.id.codebar));
 	}
 

@@ -101,6 +101,8 @@ public class CoupDeCoeurBonPlanTest {
 		Intent search = shadowOf(all).getNextStartedActivity();
 		assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
 		assertEquals("Cdc18 Bordeaux Pauillac Rouge 2015", search.getStringExtra(SearchManager.QUERY).trim());
+		// Extras without a bottle list them all.
+		assertEquals(list(all).getCount(), list(open(ShowCoupDeCoeur.class, new Intent(context, ShowCoupDeCoeur.class).putExtra("other", 1))).getCount());
 
 		ShowBootle bootle = showBootle(id);
 		shadowOf(bootle).clickMenuItem(R.id.ilikemenu);
@@ -153,6 +155,8 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals("http://shop.test/bp20", shadowOf(all).getNextStartedActivity().getDataString());
 		list(all).performItemClick(null, row(list(all), "titre", "Cave B : 8"), 0);
 		assertEquals("geo:0,0?q=2 rue Y", shadowOf(all).getNextStartedActivity().getDataString());
+		// Extras without a bottle list them all.
+		assertEquals(list(all).getCount(), list(open(ShowBonPlan.class, new Intent(context, ShowBonPlan.class).putExtra("other", 1))).getCount());
 
 		ShowBootle bootle = showBootle(id);
 		Button goodplan = (Button) bootle.findViewById(R.id.goodplan);
@@ -207,6 +211,33 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals(0, new BonPlanManager().getCount(bootle, id));
 	}
 
+	/** J19 and J21 when the server cannot be reached: the error is shown, the dialog stays for another try, and the last view is kept. */
+	@Test
+	public void failedSendIsShownAndKeepsTheDialog() throws Exception {
+		ShowBootle bootle = showBootle(wine("Down"));
+		TestHost.startOwnServer().stop();
+		try {
+			bootle.findViewById(R.id.ilike).performClick();
+			sendFails(ShadowDialog.getLatestDialog(), R.id.create_coupdecoeur);
+			bootle.findViewById(R.id.goodplan).performClick();
+			Dialog bonPlan = ShadowDialog.getLatestDialog();
+			for (int field : new int[] { R.id.vendeurbonplan, R.id.lieninternetbonplan, R.id.prixbonplan })
+				((EditText) bonPlan.findViewById(field)).setText("7");
+			sendFails(bonPlan, R.id.create_bonplan);
+			assertTrue(context.getSharedPreferences("MyCellarService", 0).getAll().isEmpty());
+		} finally {
+			TestHost.startServer();
+		}
+	}
+
+	private static void sendFails(Dialog dialog, int create) {
+		int toasts = ShadowToast.shownToastCount();
+		dialog.findViewById(create).performClick();
+		TestHost.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException"));
+		assertTrue(dialog.isShowing());
+	}
+
 	/** J1: rows 3 and 4 end in the server's count of ones newer than the last view: all when none was recorded, none after a later view. */
 	@Test
 	public void mainMenuCountsNewOnesSinceLastView() throws Exception {
@@ -257,5 +288,15 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals("N\nR A C 0", bonPlan.titre);
 		assertEquals("N\nR A C 0", coupDeCoeur.titre);
 		assertEquals(0, bonPlan.ficheId + bonPlan.pro + coupDeCoeur.ficheID + coupDeCoeur.pro);
+	}
+
+	/** The parsers keep accents whatever the declared encoding, and the publicity's link gets a scheme. */
+	@Test
+	public void parsersKeepAccentsAndGiveTheLinkAScheme() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><l><coupdecoeur><commentaire>Cœur de Côte-Rôtie</commentaire></coupdecoeur></l>";
+		assertEquals("Cœur de Côte-Rôtie", new CoupDeCoeurXmlParser(xml).getCoupDeCoeurs().get(0).commentaire);
+		PublicityManager.Publicity pub = new PublicityXmlParser("<p><publicity><url>ads.test/pub.png</url><onClickUrl>ads.test/vin</onClickUrl></publicity></p>")
+				.getPublicity(0);
+		assertEquals("http://ads.test/vin", pub.onClickUrl);
 	}
 }

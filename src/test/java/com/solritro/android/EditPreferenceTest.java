@@ -89,6 +89,14 @@ public class EditPreferenceTest {
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(pref.getBoolean("Notification", true));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+		// Off again after a restart of the process, which forgets the alarm's pending intent.
+		click(EditPreference.NOTIFICATION);
+		press(AlertDialog.BUTTON_POSITIVE);
+		MyCellarService.pendingIntent = null;
+		click(EditPreference.NOTIFICATION);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	/** J27: the barcode row hands a bottle id to the Barcode Scanner's share (encode) screen. */
@@ -127,6 +135,12 @@ public class EditPreferenceTest {
 		assertEquals(activity.getString(R.string.ImportBootle) + 1 + "\n" + activity.getString(R.string.ErreurImport) + 1,
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Italia|Rosso|Toscana|Chianti|||2015|75cl|4|6|5|0||||||B2|Riserva|"), cellar());
+
+		// A file the import cannot open is reported.
+		pick = click(EditPreference.IMPORT_CSV);
+		File spaced = write("my cellar.csv", HEADER + "\n");
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://" + spaced.getPath())));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur d'import du fichier : "));
 	}
 
 	/** J30: export copies WineDB and offers it; import, once confirmed, puts the picked copy back in its place. */
@@ -152,6 +166,17 @@ public class EditPreferenceTest {
 		List<String> rows = cellar();
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).contains("|Kept|"));
+
+		// A file that cannot be copied in, and a copy that cannot be written, are reported.
+		assertNull(click(EditPreference.IMPORT_SQLITE));
+		press(AlertDialog.BUTTON_POSITIVE);
+		pick = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://org.openintents.filemanager/VinDatabase.db")));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur d'import de la base de donn\u00e9es : "));
+		Files.delete(copy.toPath());
+		Files.createDirectory(copy.toPath());
+		assertNull(click(EditPreference.EXPORT_SQLITE));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur d'export de la base de donn\u00e9es : "));
 	}
 
 	/** A bottle with empty fields and the location "##" comes back from its exported line unchanged. */

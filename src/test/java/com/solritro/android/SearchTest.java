@@ -105,6 +105,11 @@ public class SearchTest {
 		scan(main, "h6-16none");
 		AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.CodeBarreNotFound), shadowOf(notFound).getMessage());
+
+		// A cancelled scan opens nothing.
+		search(main, 0);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** J17: history lists the bottles at 0; purge, confirmed, deletes them. */

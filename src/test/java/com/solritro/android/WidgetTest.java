@@ -101,6 +101,24 @@ public class WidgetTest {
 		assertShows(2, 1);
 	}
 
+	/** Two widgets on the home screen: the arrows of one move that one alone. */
+	@Test
+	public void arrowsMoveTheirOwnWidget() throws Exception {
+		addWidget(true);
+		View first = widget;
+		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
+		View second = manager.getViewFor(manager.createWidget(MyCellarWidgetProvider.class, R.layout.widgetlayout));
+		click(R.id.next);
+		assertShows(1, 1);
+		widget = second;
+		assertShows(0, 0);
+		click(R.id.next);
+		click(R.id.next);
+		assertShows(2, 1);
+		widget = first;
+		assertShows(1, 1);
+	}
+
 	/** Without a coup de coeur the widget still shows the bons plans, and its arrows and tap work. */
 	@Test
 	public void bonsPlansShowWithoutCoupDeCoeur() throws Exception {
