@@ -10,6 +10,7 @@ import android.text.format.Time;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -88,7 +89,9 @@ public class PublicityManager
 			{
 				// Only the first publicity of the response is used. Its image goes to "pub.png".
 				Publicity firstPub = listePub.get(0);
-				downloadFile(firstPub.url, context);
+				// A failed download keeps the stored dates and links, which match the image kept.
+				if (!downloadFile(firstPub.url, context))
+					return res;
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("LastDate", firstPub.lastDate);
 				editor.putString("onClickUrl", firstPub.onClickUrl);
@@ -124,10 +127,10 @@ public class PublicityManager
 		
 		try
 		{
-			// Any size not listed, including xlarge, keeps the default "small".
+			// Any size not listed, including an undefined one, keeps the default "small".
 			switch (sysConfig.screenLayout &  Configuration.SCREENLAYOUT_SIZE_MASK)
 			{
-		    	case Configuration.SCREENLAYOUT_SIZE_UNDEFINED :
+		    	case Configuration.SCREENLAYOUT_SIZE_XLARGE :
 		    		size = "xlarge";
 		    		break;
 		        case Configuration.SCREENLAYOUT_SIZE_SMALL:
@@ -168,6 +171,14 @@ public class PublicityManager
 			resetLastDate(context);
 		}
 		pub.bitmap = BitmapFactory.decodeStream(fis);
+		try
+		{
+			if (fis != null)
+				fis.close();
+		}
+		catch (IOException e)
+		{
+		}
 		return pub;
 	}
 
@@ -187,21 +198,39 @@ public class PublicityManager
 		{
 			e.printStackTrace();
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream outputStream = null;
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-			FileOutputStream outputStream = context.openFileOutput("pub.png", Context.MODE_PRIVATE);
+			outputStream = context.openFileOutput("pub.png", Context.MODE_PRIVATE);
 			// PNG is lossless, so the quality argument has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 		}
 		catch (Exception e)
 		{
 			downloaded = false;
+		}
+		finally
+		{
+			try
+			{
+				if (is != null)
+					is.close();
+				if (outputStream != null)
+					outputStream.close();
+			}
+			catch (IOException e)
+			{
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return downloaded;
 	}

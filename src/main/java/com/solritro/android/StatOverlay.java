@@ -259,14 +259,15 @@ public class StatOverlay extends ItemizedOverlay<OverlayItem> implements Runnabl
         		if(nbBottle[i] > 0)
         			ret += ListOfCouleur.get(i) + " : " + nbBottle[i] + "\n";
             }
-        	// Drops the last newline. When nothing matched, ret is empty, substring throws, and
-        	// the catch leaves the message empty.
-        	ret = ret.substring(0, ret.length() - 1 );
+        	// Drops the last newline. When nothing matched, ret stays empty.
+        	if(ret.length() > 0)
+        		ret = ret.substring(0, ret.length() - 1 );
         	
     	}
         catch(Exception ex)
         {
-        	
+        	// A failed read shows its error instead of an empty message.
+        	ret = ex.toString();
         }
         finally
         {

@@ -182,7 +182,8 @@ public class StatRegionOverlay extends ItemizedOverlay<OverlayItem> implements R
   /**
    * This rebuilds the key exactly as InitItem does, replacement table included, so the two must
    * change together. The result is the key line followed by one "appellation : count" line per
-   * appellation. If an exception is thrown, whatever text was built by then is returned.
+   * appellation. If an exception is thrown, whatever text was built by then is returned, followed
+   * by the error.
    */
   private String FormatTapMessage(OverlayItem item)
   {
@@ -232,6 +233,7 @@ public class StatRegionOverlay extends ItemizedOverlay<OverlayItem> implements R
 	  }
 	   catch (Exception e)
 	   {
+		   message += e.toString();
 	   }
 	   finally
 	   {

@@ -131,8 +131,8 @@ public class Statistics extends Activity {
 	
 	/**
 	 * Sums bottles per colour, in the order of the labels from Utils.getConcacPrefAndArray. Rows
-	 * whose colour matches no label are not counted. After an exception, the fields keep whatever
-	 * had been assigned, which may be values left from an earlier choice.
+	 * whose colour matches no label are not counted. After an exception, label and data are
+	 * emptied, so no values from an earlier choice or half a count are shown.
 	 */
 	private void getStatByColor()
 	  {
@@ -170,6 +170,8 @@ public class Statistics extends Activity {
 		   }
 		   catch (Exception e)
 		   {
+			   label = new String[0];
+			   data = new int[0];
 		   }
 		   finally
 		   {
@@ -237,6 +239,8 @@ public class Statistics extends Activity {
 		   }
 		   catch (Exception e)
 		   {
+			   label = new String[0];
+			   data = new int[0];
 		   }
 		   finally
 		   {
@@ -297,6 +301,8 @@ public class Statistics extends Activity {
 		   }
 		   catch (Exception e)
 		   {
+			   label = new String[0];
+			   data = new int[0];
 		   }
 		   finally
 		   {
@@ -357,6 +363,8 @@ public class Statistics extends Activity {
 		   }
 		   catch (Exception e)
 		   {
+			   label = new String[0];
+			   data = new int[0];
 		   }
 		   finally
 		   {
