@@ -524,17 +524,10 @@ public class BonPlanManager {
 					rClient.AddParam("commentaireBonPlan", commentaireBonPlan);
 					rClient.AddParam("paysBonplan", paysBonplan);
 					
-					// A failed send returns like a missing field, with the error as message, so the
-					// last-view time is not updated and the dialog stays for another try.
-					try {
-						rClient.Execute(RestClient.RequestMethod.GET);
-					} catch (Exception e) {
-						error = e.toString();
-						if (BonPlanManager.this.progress != null){
-							BonPlanManager.this.progress.HideProgress();
-						}
-						return false;
-					}
+					// A failed send goes to the catch below and returns like a missing field, with
+					// the error as message, so the last-view time is not updated and the dialog
+					// stays for another try.
+					rClient.Execute(RestClient.RequestMethod.GET);
 					
 					// On lance l'update
 					if (progress != null){
@@ -544,8 +537,8 @@ public class BonPlanManager {
 					// On met a jour l'heure de la derniere visite
 					updateLastViewBonPlan(BonPlanManager.this.activity);
 				} catch (Exception e) {
-					// Errors such as an unreadable wine row are logged and returned like a
-					// failed send.
+					// Errors such as an unreadable wine row or a failed send are logged and
+					// returned with their message.
 					Log.e("MyCellar", e.toString());
 					error = e.toString();
 					if (BonPlanManager.this.progress != null){

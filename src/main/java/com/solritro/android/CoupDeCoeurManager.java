@@ -178,15 +178,9 @@ public class CoupDeCoeurManager  {
 					client.AddParam("commentaire_coupdecoeur", commentaire_coupdecoeur);
 					client.AddParam("note_coupdecoeur", rate_coupdecoeur);
 					client.AddParam("pays_coupdecoeur", paysCoupDeCoeur);
-					// A failed request returns with its error, before the progress message and
-					// the last-view stamp below; the dialog stays for another try.
-					try {
-						client.Execute(RestClient.RequestMethod.GET);
-					} catch (Exception e){	
-						error = e.toString();
-						if (progress!=null) progress.HideProgress();
-						return false;
-					}
+					// A failed request goes to the catch below and returns with its error, before
+					// the progress message and the last-view stamp; the dialog stays for another try.
+					client.Execute(RestClient.RequestMethod.GET);
 					
 					
 					if (progress!=null) progress.SendMessage(4);
