@@ -87,23 +87,22 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Codes match SHOW_PROGRESS (2), HIDE_PROGRESS (1) and NEW_BOOTLE (0). They arrive
-			// through ShowProgress, HideProgress and SendMessage, or directly from AddOnlineTask.
+			// Codes arrive through ShowProgress, HideProgress and SendMessage, or directly from AddOnlineTask.
 			switch (msg.what) {
-			case 2:// SHOW PROGRESS
+			case SHOW_PROGRESS:
 				dialog = ProgressDialog.show(AddBootle.this, "", getString(R.string.enregistrement), true, true, new OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						finish();
 					}
 				});
 				break;
-			case 1:// HIDE PROGRESS
-				// Assumes case 2 ran first. dialog starts out null.
+			case HIDE_PROGRESS:
+				// Assumes SHOW_PROGRESS ran first. dialog starts out null.
 				dialog.hide();
 				break;
 			// Offered only after a new bottle was saved online. Both add dialogs get _currentID,
 			// which OnSave has just set to the inserted row id.
-			case 0://NEW BOTTLE
+			case NEW_BOOTLE:
 				AlertDialog.Builder builder = new AlertDialog.Builder(AddBootle.this);
 				builder.setMessage(getString(R.string.addbonplanorsugestion));
 				builder.setCancelable(true);
@@ -139,9 +138,6 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 		}
 	};
 
-	/**
-	 * Values must stay equal to the case labels in handler.handleMessage.
-	 */
 	private static final int SHOW_PROGRESS = 2;
 	private static final int HIDE_PROGRESS = 1;
 	private static final int NEW_BOOTLE = 0;
@@ -693,7 +689,7 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 				// Preference file names must match the ones initSpinner and the item listeners
 				// read. They are "Couleur", "Pays", the pays name without spaces, and pays plus
 				// region without spaces.
-				SharedPreferences pref = AddBootle.this.getSharedPreferences(prefname, 0);
+				SharedPreferences pref = AddBootle.this.getSharedPreferences(prefname, Context.MODE_PRIVATE);
 				Editor edt = pref.edit();
 
 				EditText e = (EditText) textEntryView.findViewById(R.id.addapppellationtext);
@@ -730,15 +726,15 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 			TextView t = (TextView) findViewById(R.id.codebar);
 			t.setText(scanResult.getContents());
 		}
-		// -1 is Activity.RESULT_OK. Without an output URI, ACTION_IMAGE_CAPTURE returns a small
+		// Without an output URI, ACTION_IMAGE_CAPTURE returns a small
 		// bitmap in the "data" extra.
-		if (resultCode == -1 && requestCode == TAKE_PICTURE_ACTIVITY) {
+		if (resultCode == RESULT_OK && requestCode == TAKE_PICTURE_ACTIVITY) {
 			Bitmap bu = (Bitmap) intent.getExtras().get("data");
 			
 			showBimap(bu);
 		}
 
-		if (requestCode == GET_IMAGE && intent != null && resultCode == -1) {
+		if (requestCode == GET_IMAGE && intent != null && resultCode == RESULT_OK) {
  
 			Uri uri = intent.getData();
 
@@ -1377,7 +1373,7 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 					urls[16]/* prix */);
 			
 			// Read in the background but only used in onPostExecute, which runs on the UI thread.
-			this.isNew =Boolean.parseBoolean(urls[17]);; 
+			this.isNew =Boolean.parseBoolean(urls[17]); 
 			return true;
 		}
 		
@@ -1388,7 +1384,7 @@ public class AddBootle extends Activity implements IWaitProgressHandler {
 			dialog.dismiss();
 			if(this.isNew){
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = NEW_BOOTLE;
 				handler.dispatchMessage(msg);
 			}else{
 				setResult(RESULT_OK);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -80,7 +81,7 @@ public class BonPlanManager {
 		Time lastUpdateBonPlan = new Time();
 		lastUpdateBonPlan.setToNow();
 		
-		SharedPreferences pref = context.getSharedPreferences("MyCellarService", 0);
+		SharedPreferences pref = context.getSharedPreferences("MyCellarService", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 	    edit.putString("LAST_UPDATE_BONPLAN", lastUpdateBonPlan.format2445());
 	    edit.commit();
@@ -355,7 +356,7 @@ public class BonPlanManager {
 			}
 		};
 		// Android requires window features to be requested before setContentView.
-		currentDialog.requestWindowFeature(3);
+		currentDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		currentDialog.setTitle(R.string.goodplan);
 		currentDialog.setContentView(R.layout.addbonplan);
 		currentDialog.setCancelable(false);
@@ -531,7 +532,7 @@ public class BonPlanManager {
 					
 					// On lance l'update
 					if (progress != null){
-						progress.SendMessage(3);
+						progress.SendMessage(ShowBootle.UPDATE_NBBOOTLE_BONPLAN);
 					}
 					
 					// On met a jour l'heure de la derniere visite
@@ -553,7 +554,7 @@ public class BonPlanManager {
 				}
 				
 				if (BonPlanManager.this.progress != null){
-					progress.SendMessage(5);
+					progress.SendMessage(ShowBootle.HIDE_DIALOG);
 				}
 				// Reached only once the deal was sent, so onPostExecute finishes the activity when
 				// finishAtEnd is set.
@@ -565,7 +566,7 @@ public class BonPlanManager {
 				}
 				
 				if (BonPlanManager.this.progress != null){
-					progress.SendMessage(5);
+					progress.SendMessage(ShowBootle.HIDE_DIALOG);
 				}
 				
 				result = false;

@@ -57,7 +57,7 @@ public final class ChartDroidIntentIntegrator {
       intent.addCategory("com.googlecode.chartdroid.intent.category.PIE_CHART");
       intent.putExtra("com.googlecode.chartdroid.intent.extra.DATA",data);
       intent.putExtra("com.googlecode.chartdroid.intent.extra.LABELS", label);
-      intent.putExtra("android.intent.extra.TITLE", title);
+      intent.putExtra(Intent.EXTRA_TITLE, title);
       activity.startActivity(intent);
     } catch (ActivityNotFoundException e) {
       showDownloadDialog(activity, stringTitle, stringMessage, stringButtonYes, stringButtonNo);

@@ -43,10 +43,10 @@ public class ChooseCountry extends Activity {
         
         Bundle objetbunble = this.getIntent().getExtras();
         if (objetbunble!= null){
-        	// Only WHAT 3 or 4 switches to MODE_SUPP_BOOTLE, and that value is kept so it can be
+        	// Only WHAT SUPP_REGION or SUPP_APPELATION switches to MODE_SUPP_BOOTLE, and that value is kept so it can be
         	// passed on. Missing extras or any other value keep MODE_AUTRE.
-        	if ((objetbunble.getInt("WHAT") == 4) 
-        			|| (objetbunble.getInt("WHAT") == 3)){
+        	if ((objetbunble.getInt("WHAT") == EditPreference.SUPP_APPELATION) 
+        			|| (objetbunble.getInt("WHAT") == EditPreference.SUPP_REGION)){
         		mode = ChooseCountry.MODE_SUPP_BOOTLE;
         		autreWhat = objetbunble.getInt("WHAT");
         	}
@@ -119,9 +119,9 @@ public class ChooseCountry extends Activity {
 	    			case MODE_SUPP_BOOTLE:
 	    				// Request code 1 makes onActivityResult finish this screen.
 	    				request_code = 1;
-	    				// WHAT 3 goes straight to SuppItemFromPref. WHAT 4 first picks a region in
-	    				// ChooseRegion.
-	    				if (autreWhat == 3){
+	    				// SUPP_REGION goes straight to SuppItemFromPref. SUPP_APPELATION first picks a
+	    				// region in ChooseRegion.
+	    				if (autreWhat == EditPreference.SUPP_REGION){
 	    					objetbunble.putInt("WHAT", autreWhat);	
 		    		        intent = new Intent(ChooseCountry.this, SuppItemFromPref.class);
 	    				}

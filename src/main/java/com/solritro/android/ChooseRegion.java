@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Region list for one country. Choosing a region opens SuppItemFromPref with WHAT 4.
+ * Region list for one country. Choosing a region opens SuppItemFromPref with WHAT SUPP_APPELATION.
  */
 public class ChooseRegion extends Activity {
 
@@ -72,8 +72,8 @@ public class ChooseRegion extends Activity {
 			Bundle objetbunble = new Bundle();
 	        objetbunble.putString("pays", pays);
 	        objetbunble.putString("region", map.get("titre"));
-	        // WHAT 4 tells SuppItemFromPref that a region was chosen.
-	        objetbunble.putInt("WHAT", 4);	
+	        // SUPP_APPELATION tells SuppItemFromPref that a region was chosen.
+	        objetbunble.putInt("WHAT", EditPreference.SUPP_APPELATION);	
 	        Intent intent = new Intent(ChooseRegion.this, SuppItemFromPref.class);
 	        intent.putExtras(objetbunble);
 	        // Request code 0. This screen does not handle the result.

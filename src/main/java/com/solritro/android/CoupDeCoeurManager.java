@@ -183,7 +183,7 @@ public class CoupDeCoeurManager  {
 					client.Execute(RestClient.RequestMethod.GET);
 					
 					
-					if (progress!=null) progress.SendMessage(4);
+					if (progress!=null) progress.SendMessage(ShowBootle.UPDATE_NBBOOTLE_COUPDECOEUR);
 					
 					// Stamps the current time as the last view, so later counts of new favourites
 					// start from this moment.
@@ -194,11 +194,11 @@ public class CoupDeCoeurManager  {
 					return false;
 				}
 				if (progress!=null) progress.HideProgress();
-				if (progress!=null) progress.SendMessage(5);
+				if (progress!=null) progress.SendMessage(ShowBootle.HIDE_DIALOG);
 				return true;
 			} else {
 				if (progress!=null) progress.HideProgress();
-				if (progress!=null) progress.SendMessage(5);
+				if (progress!=null) progress.SendMessage(ShowBootle.HIDE_DIALOG);
 				return false;
 			}
 		}

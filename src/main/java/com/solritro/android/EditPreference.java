@@ -407,8 +407,7 @@ public class EditPreference extends Activity {
 	    								editor.putBoolean("Notification", true);
 	    								editor.commit();
 	    								MyCellarService.startAlarme(EditPreference.this);
-	    								// A duration of 0 is Toast.LENGTH_SHORT.
-	    								Toast toast = Toast.makeText(EditPreference.this, getString(R.string.notificationactivee), 0);
+	    								Toast toast = Toast.makeText(EditPreference.this, getString(R.string.notificationactivee), Toast.LENGTH_SHORT);
 	    								toast.show();
 
 	    					        	   
@@ -423,7 +422,7 @@ public class EditPreference extends Activity {
 	    									editor.putBoolean("Notification", false);
 	    									editor.commit();
 	    									MyCellarService.stopAlarme(EditPreference.this);
-	    									Toast toast = Toast.makeText(EditPreference.this, getString(R.string.notificationdesactivee), 0);
+	    									Toast toast = Toast.makeText(EditPreference.this, getString(R.string.notificationdesactivee), Toast.LENGTH_SHORT);
 	    									toast.show();
 
 	    					        	   

@@ -52,8 +52,7 @@ public class Help extends Activity {
 		settings.setJavaScriptEnabled(true);
 		
 		progressDialog = new ProgressDialog(this);
-		// Style 0 is ProgressDialog.STYLE_SPINNER.
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage("Loading...");
 		
 		progressDialog.setIndeterminate(true);

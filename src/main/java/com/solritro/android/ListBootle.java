@@ -400,7 +400,7 @@ public class ListBootle extends Activity {
 	         currentId = Integer.parseInt((String)map.get("identifiant"));
 	         menu.setHeaderTitle(getString(R.string.share));
 	         // The item id 0 is the one onContextItemSelected matches.
-	         menu.add(0, 0 , 0, getString(R.string.share));
+	         menu.add(Menu.NONE, 0 , Menu.NONE, getString(R.string.share));
 
 	         
 	     }

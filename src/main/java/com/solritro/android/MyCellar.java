@@ -332,7 +332,7 @@ public class MyCellar extends Activity implements AdListener, Handler.Callback {
                                         public void onClick(DialogInterface dialog, int id) {
                                             EditText editText = (EditText)currentDialog.findViewById(R.id.motcle);
                                             // Kept in a field because onActivityResult reuses the
-                                            // text when the list returns code 200.
+                                            // text when the list returns RESULT_SCAN.
                                             keyWords = editText.getText().toString();
                                             // Empty or whitespace-only input closes the dialog
                                             // without searching.
@@ -396,9 +396,9 @@ public class MyCellar extends Activity implements AdListener, Handler.Callback {
 			startActivity(intentShow);        		      
         } 
         
-        // The keyword list returns 200 to open the matching bottle. The typed keywords, not a
+        // The keyword list returns RESULT_SCAN to open the matching bottle. The typed keywords, not a
         // scanned code, are passed as "codebar".
-        if(requestCode==LIST_BY_KEYWORDS && resultCode==200) {
+        if(requestCode==LIST_BY_KEYWORDS && resultCode==ListBootle.RESULT_SCAN) {
 			intentShow = new Intent(MyCellar.this, ShowBootle.class);
 			bundle = new Bundle();
 			bundle.putString("codebar", keyWords);

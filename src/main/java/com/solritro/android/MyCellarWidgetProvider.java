@@ -60,9 +60,8 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 		// before any cursor lookup, since getBonPlan and getCoupDeCoeur call size() on them.
 		if(coupDeCoeurList == null || bonPlanList == null || bonPlanList.isEmpty() || coupDeCoeurList.isEmpty())
 			updateCoupDeCoeurAndBonPlan(context);
-		// This key is the value of AppWidgetManager.EXTRA_APPWIDGET_ID, which updateDisplayState
-		// puts on the button intents.
-		final int appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+		// updateDisplayState puts this extra on the button intents.
+		final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		if (intent.getAction().equals(ACTION_WIDGET_NEXT) == true)
 		{

@@ -37,15 +37,14 @@ public class ShowBonPlan extends Activity{
 	long ficheId=-1;
 	int bootleId=-1;
 	Dialog currentDialog = null;
-	private static final int LIST_BONPLAN_ACTIVITY = 1;
 	ProgressDialog  dialog=null;
 	String keyWords="";
 
     public void onCreate(Bundle savedInstanceState) {
 		
     	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears any notification posted under id 1 now that the list is being shown.
-        notificationManager.cancel(LIST_BONPLAN_ACTIVITY);
+        // Clears MyCellarService's notification now that the list is being shown.
+        notificationManager.cancel(MyCellarService.notifId);
 		
 		BonPlanManager.updateLastViewBonPlan(this);
 		
@@ -174,7 +173,7 @@ public class ShowBonPlan extends Activity{
             // bottle or the general list; the options menu's share resets it.
             ficheId=bonPlanlist.get(info.position).ficheId;
             menu.setHeaderTitle(getString(R.string.share));
-            menu.add(0, 0, 0,getString(R.string.share));
+            menu.add(Menu.NONE, 0, Menu.NONE,getString(R.string.share));
     	}
 	}
 	
@@ -188,24 +187,24 @@ public class ShowBonPlan extends Activity{
     }
 	
 	private void share()  {
-		Intent MessIntent = new Intent("android.intent.action.SEND");
+		Intent MessIntent = new Intent(Intent.ACTION_SEND);
 		MessIntent.setType("text/plain");
 		// Order of precedence is the chosen entry, then the bottle passed in the extras, then the
 		// first 20 entries of the general list.
 		if (ficheId!=-1)
 		{
-			MessIntent.putExtra("android.intent.extra.TEXT", Utils.getBaseAdresse()+"/index.php?page=16&id="+ficheId);
+			MessIntent.putExtra(Intent.EXTRA_TEXT, Utils.getBaseAdresse()+"/index.php?page=16&id="+ficheId);
 		}
 		else
 		{
 			if (bootleId!=-1)
 			{
 				VinDatabase vinDatabase = new VinDatabase(this);
-				MessIntent.putExtra("android.intent.extra.TEXT", vinDatabase.GetWine(bootleId).getAdressOfThisBottle(this));
+				MessIntent.putExtra(Intent.EXTRA_TEXT, vinDatabase.GetWine(bootleId).getAdressOfThisBottle(this));
 			}
 			else
 			{
-				MessIntent.putExtra("android.intent.extra.TEXT", Utils.getBaseAdresse()+"/index.php?page=15&from=0&nb="+20);
+				MessIntent.putExtra(Intent.EXTRA_TEXT, Utils.getBaseAdresse()+"/index.php?page=15&from=0&nb="+20);
 			}
 		}
 		startActivity(Intent.createChooser(MessIntent, getString(R.string.share)));

@@ -158,7 +158,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 										// whatever AddBootle returns. Result 100 tells the caller
 										// the cellar may have changed.
 										startActivityForResult(intent, EXIT_ACTIVITY);
-										setResult(100,null);
+										setResult(ListBootle.RESULT_UPDATE,null);
 								    }
 								} 
 								catch (Exception e)
@@ -426,7 +426,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 				intent.putExtras(objetbunble);
 		        startActivityForResult(intent, ADD_BOOTLE_ACTIVITY);
 		        // Result 100 tells the caller the bottle may have been edited.
-		        setResult(100,null);
+		        setResult(ListBootle.RESULT_UPDATE,null);
 	            return true;
 	        case R.id.consBootle:
 	        	WineCursor c = null;
@@ -477,7 +477,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 					nbEnCave = c.getColNbEnCave();
 			        TextView t = (TextView) findViewById(R.id.nb_fiche);
 			        t.setText(String.format("%s%d",getResources().getString(R.string.BouteilleEnCave),nbEnCave));
-			        setResult(100,null);
+			        setResult(ListBootle.RESULT_UPDATE,null);
 					// Once one bottle or none is left after the decrement, the screen closes. For
 					// example, 2 becomes 1 and the screen closes.
 					if(nbEnCave<=1)
@@ -504,7 +504,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 	        	alertDialog.setTitle(getResources().getString(R.string.SuppLabel));
 	        	alertDialog.setMessage(getResources().getString(R.string.SuppLabelDesc));	
 	        	alertDialog.setIcon(android.R.drawable.ic_delete);
-	        	// Confirming deletes the bottle, reports the change with result 100 and closes
+	        	// Confirming deletes the bottle, reports the change with RESULT_UPDATE and closes
 	        	// this screen.
 	        	alertDialog.setButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 	        		public void onClick(DialogInterface dialog, int which)
@@ -513,7 +513,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 	        			try{
 	        			     db = new VinDatabase(ShowBootle.this);
 	        				 db.deleteWine(bootleId);
-	        				 setResult(100,null);
+	        				 setResult(ListBootle.RESULT_UPDATE,null);
 	        				 finish();
 	        			}
 	        			finally {

@@ -48,10 +48,10 @@ public class ShowCoupDeCoeur extends Activity  {
 	String keyWords = "";
 	   @Override  
 	    public void onCreate(Bundle savedInstanceState) {  
-	    	// Opening this screen cancels notification 1 and records the view through
+	    	// Opening this screen cancels MyCellarService's notification and records the view through
 	    	// CoupDeCoeurManager before the list is loaded.
 	    	NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-	        mNotificationManager.cancel(1);
+	        mNotificationManager.cancel(MyCellarService.notifId);
 	        CoupDeCoeurManager.updateLastViewCoupDeCoeur(this);
 	    	
 	    	// requestWindowFeature must come before setContentView, or Android throws.

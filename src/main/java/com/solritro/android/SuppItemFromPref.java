@@ -51,7 +51,7 @@ public class SuppItemFromPref extends Activity {
 		
 		// AddBootle stores each value as both key and value, so the keys are the values listed
 		// and the keys removed.
-		SharedPreferences pref = getSharedPreferences(prefname, 0);
+		SharedPreferences pref = getSharedPreferences(prefname, MODE_PRIVATE);
 		ArrayList<String> values = new ArrayList<String>(pref.getAll().keySet());
 		
 		lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, values));
@@ -61,7 +61,7 @@ public class SuppItemFromPref extends Activity {
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SparseBooleanArray checked = lv.getCheckedItemPositions();
-				Editor edt = getSharedPreferences(prefname, 0).edit();
+				Editor edt = getSharedPreferences(prefname, MODE_PRIVATE).edit();
 				for (int i = 0; i < lv.getCount(); i++) {
 					if (checked.get(i))
 						edt.remove((String) lv.getItemAtPosition(i));

@@ -55,7 +55,7 @@ public class Utils {
 		if (arrayId != 0)
 			list.addAll(Arrays.asList(context.getResources().getStringArray(arrayId)));
 
-		SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+		SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		for (Map.Entry<String, ?> entry : new TreeMap<String, Object>(pref.getAll()).entrySet())
 			list.add(entry.getValue().toString());
 		return list;
