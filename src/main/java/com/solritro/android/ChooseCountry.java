@@ -73,7 +73,7 @@ public class ChooseCountry extends Activity {
 		    	arrayAll.add(getResources().getString(R.string.aconsommer));
 		    	arrayAll.add(getResources().getString(R.string.aconsommeren));
 		    	arrayAll.add(getResources().getString(R.string.iwant));
-		    	paysArray = (String[]) arrayAll.toArray(new String[arrayAll.size()]);
+		    	paysArray = arrayAll.toArray(new String[arrayAll.size()]);
 	    	}
 	    	
 	    	HashMap<String, String> map;

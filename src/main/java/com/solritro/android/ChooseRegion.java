@@ -48,7 +48,7 @@ public class ChooseRegion extends Activity {
     	// getIdentifier returns 0 when no such array exists.
     	int idpays = getResources().getIdentifier(pays + "Region", "array", getApplicationContext().getPackageName());
     	ArrayList<String> arrayAll = Utils.getConcacPrefAndArray(this, idpays, pays);
-    	String[] paysArray = (String[]) arrayAll.toArray(new String[arrayAll.size()]);
+    	String[] paysArray = arrayAll.toArray(new String[arrayAll.size()]);
     	
     	HashMap<String, String> map;
     	for (String unPays : paysArray) {

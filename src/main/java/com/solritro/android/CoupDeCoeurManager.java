@@ -295,7 +295,6 @@ public class CoupDeCoeurManager  {
 				String prix = wine.getColPrix();
 				wine.close();
 				db.close();
-				Locale.getDefault().getCountry();
 
 				RestClient client = new RestClient(Utils.getBaseAdresse()+"/WineDBGetCoupDeCoeur.php");
 				client.AddParam("pays", pays);
@@ -357,7 +356,6 @@ public class CoupDeCoeurManager  {
 				String prix = wine.getColPrix();
 				wine.close();
 				db.close();
-				Locale.getDefault().getCountry();
 
 				RestClient client = new RestClient(Utils.getBaseAdresse()+"/WineDBGetCountCDC.php");
 				client.AddParam("pays", pays);
@@ -411,8 +409,7 @@ public class CoupDeCoeurManager  {
 	 * commit writes synchronously on the calling thread.
 	 */
 	public static void updateLastViewCoupDeCoeur(Context activity) {
-		Time now;
-		now = new Time();
+		Time now = new Time();
 		now.setToNow();
 		SharedPreferences pref = activity.getSharedPreferences("MyCellarService", Context.MODE_PRIVATE); 
         SharedPreferences.Editor edit = pref.edit(); 

@@ -397,7 +397,7 @@ public class ListBootle extends Activity {
 	         @SuppressWarnings("unchecked")
 			HashMap<String,String> map = (HashMap<String,String>) lv.getItemAtPosition(info.position);
 	         // The id is kept here so that share() can use it once the context item is chosen.
-	         currentId = Integer.parseInt((String)map.get("identifiant"));
+	         currentId = Integer.parseInt(map.get("identifiant"));
 	         menu.setHeaderTitle(getString(R.string.share));
 	         // The item id 0 is the one onContextItemSelected matches.
 	         menu.add(Menu.NONE, 0 , Menu.NONE, getString(R.string.share));

@@ -62,8 +62,7 @@ public class NomArrayAdapter extends ArrayAdapter {
                 // A new VinDatabase is created on every filtering pass, that is, each time the
                 // filtered text changes. Filter runs this method on a worker thread, not on the UI
                 // thread.
-                VinDatabase desc1 = new VinDatabase(getContext());
-                final String[] Noms=desc1.GetNom();
+                final String[] Noms=new VinDatabase(getContext()).GetNom();
                 for (final String nom : Noms) {
                     // Null entries returned by GetNom are skipped and not counted in b.
                     if ((nom!=null) &&(nom.toUpperCase().contains(upperName))) {

@@ -120,8 +120,6 @@ public class PublicityManager
 	private static String getScreenSize(Context context)
 	{
 		String size = "small";
-		Configuration myConfig = new Configuration();
-		myConfig.setToDefaults();
 		
 		Configuration sysConfig = context.getResources().getConfiguration();
 		
@@ -160,7 +158,7 @@ public class PublicityManager
 		pub.url = pref.getString("url", "");
 		pub.onClickUrl = pref.getString("onClickUrl", "");
 		pub.lastDate = pref.getString("LastDate", "");
-		FileInputStream fis = null;;
+		FileInputStream fis = null;
 		try
 		{
 			fis = context.openFileInput("pub.png");

@@ -53,7 +53,7 @@ public class ShowBonPlan extends Activity{
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.showbonplan);
-        Utils.updatePub((Activity)this); 
+        Utils.updatePub(this); 
 
         maListViewPerso=(ListView) findViewById(R.id.bonPlanListView);
         // Cancelling the loading dialog closes the whole activity.

@@ -293,11 +293,10 @@ public class StatRegionOverlay extends ItemizedOverlay<OverlayItem> implements R
       GeoPoint gp = item.getPoint();
       Point p = projection.toPixels(gp, null);
       	  
-	  String[] label={item.getTitle()};
 	  
 	  // Each '#'-separated piece of the title goes on its own line. Lines start one icon height
 	  // below the point and step down FontSize pixels each, e.g. 30 pixels per line.
-	  String[] items = label[0].split("#");	  
+	  String[] items = item.getTitle().split("#");	  
 	  
 	  int count=0;
 	  for(String str: items){

@@ -485,9 +485,8 @@ public class VinDatabase extends SQLiteOpenHelper {
 			if (sd.canWrite()) {
 				String currentDBPath = "data/com.solritro.android/databases/"
 						+ DATABASE_NAME;
-				String backupDBPath = fileName;
 				File currentDB = new File(data, currentDBPath);
-				File backupDB = new File(sd, backupDBPath);
+				File backupDB = new File(sd, fileName);
 
 				if (currentDB.exists()) {
 					@SuppressWarnings("resource")
