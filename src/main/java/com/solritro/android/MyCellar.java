@@ -87,7 +87,7 @@ public class MyCellar extends Activity implements AdListener, Handler.Callback {
 	private Bundle savedInstanceState = null;
 	private ImageView image;
 	private Boolean onRequest = false;
-	private PublicityManager.Publicity url =  null;	
+	private PublicityManager.Publicity publicity =  null;	
 	private String keyWords ="";
 	private Dialog currentDialog;
 	ArrayList<HashMap<String,String>> listItem;
@@ -119,19 +119,19 @@ public class MyCellar extends Activity implements AdListener, Handler.Callback {
 	        tracker.start("UA-00000000-0",this);
 	        this.savedInstanceState = savedInstanceState;
 			
-			url = PublicityManager.getNewPublicity(this);
-			if(url!=null && firsttime) {
+			publicity = PublicityManager.getNewPublicity(this);
+			if(publicity!=null && firsttime) {
 				try {
-					if(url.bitmap != null) {
+					if(publicity.bitmap != null) {
 				        setContentView(R.layout.splash);
 				        image = (ImageView)findViewById(R.id.pub);
-				        image.setImageBitmap(url.bitmap);
+				        image.setImageBitmap(publicity.bitmap);
 				        image.setOnClickListener( new View.OnClickListener() {
 					        public void onClick(View v) {
-					        	if(!url.onClickUrl.startsWith("http://",0) && !url.onClickUrl.startsWith("https://",0)) {
-					        		url.onClickUrl = "http://"+url.onClickUrl;
+					        	if(!publicity.onClickUrl.startsWith("http://",0) && !publicity.onClickUrl.startsWith("https://",0)) {
+					        		publicity.onClickUrl = "http://"+publicity.onClickUrl;
 					        	}						        	
-					        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.onClickUrl));
+					        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(publicity.onClickUrl));
 					        	startActivity(intent);
 					        }
 				      });

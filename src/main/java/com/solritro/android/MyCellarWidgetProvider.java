@@ -127,18 +127,18 @@ public final class MyCellarWidgetProvider extends AppWidgetProvider
 		views.setOnClickPendingIntent(R.id.gotomycellar, configPendingIntent);
 		views.setOnClickPendingIntent(R.id.bonplan_layout, configPendingIntent);
 
-		Intent intentPrev = new Intent(context, MyCellarWidgetProvider.class);
-		intentPrev.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		intentPrev.setAction(ACTION_WIDGET_NEXT);
+		Intent intentNext = new Intent(context, MyCellarWidgetProvider.class);
+		intentNext.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		intentNext.setAction(ACTION_WIDGET_NEXT);
 		// The next and prev intents differ only by action, which keeps them as two PendingIntents.
 		// The widget id as request code keeps each widget's pair apart, since extras do not.
-		PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.next, actionPendingIntent);
 
-		Intent intent = new Intent(context, MyCellarWidgetProvider.class);
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		intent.setAction(ACTION_WIDGET_PREV);
-		actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intentPrev = new Intent(context, MyCellarWidgetProvider.class);
+		intentPrev.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		intentPrev.setAction(ACTION_WIDGET_PREV);
+		actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.prev, actionPendingIntent);
 
 		// Both lists share one cursor per widget. The shorter list stays on its last entry.

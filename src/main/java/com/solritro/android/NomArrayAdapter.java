@@ -53,7 +53,7 @@ public class NomArrayAdapter extends ArrayAdapter {
             if (constraint != null) {
                 // Counts every suggestion added in this pass, from the database and from the fixed
                 // list alike. It is the only input to the cap of 80 below.
-                int b=0;
+                int nbSuggestions=0;
                 // Matching is a case-insensitive substring test, done by upper-casing both sides
                 // with the default locale. Accents are not folded, so typing "echezeaux" does not
                 // match "échezeaux". An empty constraint is contained in every name. It yields
@@ -64,10 +64,10 @@ public class NomArrayAdapter extends ArrayAdapter {
                 // thread.
                 final String[] Noms=new VinDatabase(getContext()).GetNom();
                 for (final String nom : Noms) {
-                    // Null entries returned by GetNom are skipped and not counted in b.
+                    // Null entries returned by GetNom are skipped and not counted in nbSuggestions.
                     if ((nom!=null) &&(nom.toUpperCase().contains(upperName))) {
                         suggestions.add(nom);
-                      b++;
+                      nbSuggestions++;
                     }
                 }
 
@@ -78,15 +78,15 @@ public class NomArrayAdapter extends ArrayAdapter {
                 for (final String sug : getSugestList() ) {
                     if (sug.toUpperCase().contains(upperName)) {
                         suggestions.add(sug);
-                        b++;
+                        nbSuggestions++;
                     }
-                    // The cap is tested only here, after each fixed-list entry, and b already
+                    // The cap is tested only here, after each fixed-list entry, and nbSuggestions already
                     // counts every database match. Database matches are never limited. If they
                     // alone reach 80, this loop still runs once, so at most one fixed entry is
                     // added before the break. Example: 95 database matches give 95 or 96
                     // suggestions. 30 database matches and plenty of fixed matches give exactly
                     // 80, because the break comes when the 50th fixed match is added.
-                    if (b >=80) break;
+                    if (nbSuggestions >=80) break;
                 }
             }
 

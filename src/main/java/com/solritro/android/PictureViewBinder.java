@@ -26,8 +26,8 @@ public class PictureViewBinder implements SimpleAdapter.ViewBinder {
         	   RatingBar rb=(RatingBar)view;
         	   // The rating is display-only; the user cannot change it.
         	   rb.setIsIndicator(true);
-               Double bm = (Double) data;             	   
-        	   rb.setRating(bm.floatValue());
+               Double rating = (Double) data;             	   
+        	   rb.setRating(rating.floatValue());
            }
                  return res;  
     }  

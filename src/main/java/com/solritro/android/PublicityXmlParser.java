@@ -16,13 +16,13 @@ public class PublicityXmlParser extends XmlParser
 	{
 		super(xml, "publicity");		
 	}
-	public PublicityManager.Publicity getPublicity(int pNode)
+	public PublicityManager.Publicity getPublicity(int index)
 	{
 		PublicityManager.Publicity pub= PublicityManager.getClassPublicity();
 		
 			
 			Element elmnt;
-			Node node = nodeList.item(pNode);
+			Node node = nodeList.item(index);
 			elmnt = (Element) node;
 			// An address without a scheme gets "http://".
 			pub.url= getValueFromName(elmnt,"url");

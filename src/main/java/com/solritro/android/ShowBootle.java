@@ -437,7 +437,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 			        c = db.GetWine(bootleId);
 			        //lerecuperation de toutes les informations possible
 			       	long nbEnCave;
-			       	String pays,couleur,region,appellation,description,codeBarre,contenance,dateAchat,adresse,vigneron,achat,prix,emplacement,nom,classification;
+			       	String pays,couleur,region,appellation,description,codeBarre,contenance,dateAchat,adresse,nomvigneron,achat,prix,emplacement,nom,classification;
 			       	Double note;
 			       	long annee,conservation,iwant;
 			        nbEnCave=c.getColNbEnCave();
@@ -453,8 +453,8 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 			        conservation=c.getColConservation();
 			        iwant=c.getColIWant();
 			        dateAchat=c.getColDateAchat();
-			        adresse=c.getColNomVigneron();
-			        vigneron=c.getColAdresse();
+			        nomvigneron=c.getColNomVigneron();
+			        adresse=c.getColAdresse();
 			        achat=c.getColAchat();
 			        prix=c.getColPrix();
 			        emplacement=c.getColEmplacement();
@@ -472,7 +472,7 @@ public class ShowBootle extends Activity implements IWaitProgressHandler {
 					c = null;
 					// Every field read above is written back unchanged except the count. The
 					// arguments are positional and must follow editWine's parameter order.
-					db.editWine(bootleId,pays,couleur,region,appellation,description,codeBarre,annee,contenance,note,nbEnCave,bt,conservation,iwant,adresse,vigneron,achat,dateAchat,prix,emplacement,nom,classification);
+					db.editWine(bootleId,pays,couleur,region,appellation,description,codeBarre,annee,contenance,note,nbEnCave,bt,conservation,iwant,nomvigneron,adresse,achat,dateAchat,prix,emplacement,nom,classification);
 					c = db.GetWine(bootleId);
 					nbEnCave = c.getColNbEnCave();
 			        TextView t = (TextView) findViewById(R.id.nb_fiche);

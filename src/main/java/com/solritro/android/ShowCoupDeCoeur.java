@@ -291,12 +291,12 @@ public class ShowCoupDeCoeur extends Activity  {
 	        	break;
 	        case R.id.recherche:
 	        	LayoutInflater layoutInflaterManager = getLayoutInflater();
-	    		View ImportOption = layoutInflaterManager.inflate(R.layout.search, null);
+	    		View searchView = layoutInflaterManager.inflate(R.layout.search, null);
 	    		
 	            // Popup for the user to enter the search keywords
 	            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.recherche)
 	            .setCancelable(true)
-	            .setView(ImportOption)
+	            .setView(searchView)
 	            .setIcon(android.R.drawable.ic_menu_search)
 	            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialogInt, int id) {

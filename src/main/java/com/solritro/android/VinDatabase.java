@@ -516,20 +516,20 @@ public class VinDatabase extends SQLiteOpenHelper {
 			File data = Environment.getDataDirectory();
 
 			if (sd.canWrite()) {		
-				String backupDBPath = "data/com.solritro.android/databases/"
+				String currentDBPath = "data/com.solritro.android/databases/"
 						+ DATABASE_NAME;
 				// The chosen file overwrites the database file in place. new File(URI) needs a
 				// "file" URI; otherwise it throws, the error is logged and thrown to the caller.
-				File currentDB = new File(fileName); 
-				File backupDB = new File(data, backupDBPath);
+				File backupDB = new File(fileName); 
+				File currentDB = new File(data, currentDBPath);
 	
-				if (currentDB.exists()) {
+				if (backupDB.exists()) {
 					@SuppressWarnings("resource")
-					FileChannel src = new FileInputStream(currentDB)
+					FileChannel src = new FileInputStream(backupDB)
 							.getChannel();
-					backupDB.createNewFile(); 
+					currentDB.createNewFile(); 
 					@SuppressWarnings("resource")
-					FileChannel dst = new FileOutputStream(backupDB)
+					FileChannel dst = new FileOutputStream(currentDB)
 							.getChannel();
 					try {
 						dst.transferFrom(src, 0, src.size());

@@ -58,12 +58,12 @@ public abstract class XmlParser
      * Returns the value of the first child of the first matching descendant, or "" when either is
      * missing.
      */
-    public String getValueFromName(Element bottleElt, String node)
+    public String getValueFromName(Element element, String tagName)
     {
         String s="";
         try
         {
-        	Element nodeElement = ((Element) bottleElt.getElementsByTagName(node).item(0));
+        	Element nodeElement = ((Element) element.getElementsByTagName(tagName).item(0));
         	s =  nodeElement.getChildNodes().item(0).getNodeValue();
         }
         catch(Exception e)
