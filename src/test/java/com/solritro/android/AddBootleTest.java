@@ -130,7 +130,7 @@ public class AddBootleTest {
 		assertTrue(items(a, spinnerId).contains(value));
 	}
 
-	/** J2: main menu, add: defaults and chained lists; save writes the row, sends it to the server, offers bon plan / coup de coeur. */
+	/** Main menu, add: defaults and chained lists; save writes the row, sends it to the server, offers bon plan / coup de coeur. */
 	@Test
 	public void addFromMainMenuSavesLocallyAndOnline() throws Exception {
 		MyCellar main = Robolectric.buildActivity(MyCellar.class).setup().get();
@@ -165,7 +165,7 @@ public class AddBootleTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J3: ShowBootle's edit fills the form from the row; save updates it and ShowBootle redraws. */
+	/** ShowBootle's edit fills the form from the row; save updates it and ShowBootle redraws. */
 	@Test
 	public void editFromShowBootleUpdatesTheRow() {
 		int id = insert("Spain", "White", "Rioja", "Rioja", "Vina J3", "J3-0001");
@@ -193,7 +193,7 @@ public class AddBootleTest {
 		assertEquals("White -", selected(b, R.id.spinnercouleur, R.id.spinnerclassification));
 	}
 
-	/** J4: a + button stores the value in the preference file its list reads; the list shows it, whatever was selected before. */
+	/** A + button stores the value in the preference file its list reads; the list shows it, whatever was selected before. */
 	@Test
 	public void plusButtonsAddListValues() {
 		AddBootle a = open(new Intent());
@@ -215,7 +215,7 @@ public class AddBootleTest {
 		assertTrue(items(a, R.id.spinnerregion).isEmpty() && items(a, R.id.spinnerappelation).isEmpty());
 	}
 
-	/** J5: camera and picked pictures show scaled and rotate; the photo is saved; ShowBootle shows it full screen on a tap. */
+	/** Camera and picked pictures show scaled and rotate; the photo is saved; ShowBootle shows it full screen on a tap. */
 	@Test
 	public void photoIsShownRotatedAndSaved() throws Exception {
 		AddBootle a = open(new Intent());
@@ -252,7 +252,7 @@ public class AddBootleTest {
 		assertEquals(screen, ((BitmapDrawable) ((ImageView) show.findViewById(R.id.fullimage)).getDrawable()).getBitmap().getHeight());
 	}
 
-	/** J6: the scan button starts the Barcode Scanner; its result fills the barcode field. */
+	/** The scan button starts the Barcode Scanner; its result fills the barcode field. */
 	@Test
 	public void scanFillsBarcode() {
 		AddBootle a = open(new Intent());
@@ -269,7 +269,7 @@ public class AddBootleTest {
 		assertEquals("3760001230006", text(a, R.id.codebar));
 	}
 
-	/** J7: the date button's picker writes the picked date as yyyy-MM-dd. */
+	/** The date button's picker writes the picked date as yyyy-MM-dd. */
 	@Test
 	public void pickedDateShowsAsIsoDate() {
 		AddBootle a = open(new Intent());
@@ -282,7 +282,7 @@ public class AddBootleTest {
 		assertEquals("2021-02-03", text(a, R.id.dateAchat));
 	}
 
-	/** J8: the map button opens StatisticsMap centred on the geocoded address. */
+	/** The map button opens StatisticsMap centred on the geocoded address. */
 	@Test
 	public void mapButtonCentresOnAddress() {
 		AddBootle a = open(new Intent());
@@ -297,7 +297,7 @@ public class AddBootleTest {
 		assertEquals(4750000, centre.getLongitudeE6());
 	}
 
-	/** J9: the name field suggests the cellar's names, then the fixed list's, that contain the text; an empty cellar the fixed list's. */
+	/** The name field suggests the cellar's names, then the fixed list's, that contain the text; an empty cellar the fixed list's. */
 	@Test
 	public void nameFieldSuggestsCellarThenFixedNames() {
 		AddBootle a = open(new Intent());

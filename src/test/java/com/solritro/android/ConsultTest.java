@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 to J14 (consult, show, drink, delete, share) and what each ChooseCountry entry selects. */
+/** Consult, show, drink, delete and share, and what each ChooseCountry entry selects. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTest {
 
@@ -113,7 +113,7 @@ public class ConsultTest {
 		return Robolectric.buildActivity(ListBootle.class, intent).setup().get();
 	}
 
-	/** J10: consult, a country with its flag, its bottles, a sort, a tap; with no bottle in the cellar, the four other rows. */
+	/** Consult, a country with its flag, its bottles, a sort, a tap; with no bottle in the cellar, the four other rows. */
 	@Test
 	public void consultListsCountryBottlesSortsAndOpensOne() {
 		wine("Spain", "Red", "Rioja", "h6-10w", 2015, 0, 5, 1);
@@ -156,7 +156,7 @@ public class ConsultTest {
 		assertEquals(medoc, show.getIntExtra("identifiant", -1));
 	}
 
-	/** J11: a tap in ListBootle shows the bottle's sheet and the server's counts on the buttons. */
+	/** A tap in ListBootle shows the bottle's sheet and the server's counts on the buttons. */
 	@Test
 	public void tapShowsBottleWithServerCounts() throws Exception {
 		VinDatabase db = new VinDatabase(RuntimeEnvironment.getApplication());
@@ -180,7 +180,7 @@ public class ConsultTest {
 		TestHost.idleUntil(() -> text(show, R.id.ilike).endsWith(" (1)") && text(show, R.id.goodplan).endsWith(" (1)"));
 	}
 
-	/** J12: consume takes one, closes the sheet at 1 or less, never goes below 0. */
+	/** Consume takes one, closes the sheet at 1 or less, never goes below 0. */
 	@Test
 	public void consumeCountsDownAndCloses() {
 		long id = wine("France", "Red", "Medoc", "h6-12a", 2010, 3, 5, 0);
@@ -199,7 +199,7 @@ public class ConsultTest {
 		assertTrue(empty.isFinishing());
 	}
 
-	/** J13: delete, confirmed, removes the row. */
+	/** Delete, confirmed, removes the row. */
 	@Test
 	public void deleteRemovesBottle() {
 		long id = wine("France", "Red", "Medoc", "h6-13", 2010, 2, 5, 0);
@@ -211,7 +211,7 @@ public class ConsultTest {
 		assertEquals(100, shadowOf(show).getResultCode());
 	}
 
-	/** J14: the share button, the share menu and ListBootle's long press send the bottle's text. */
+	/** The share button, the share menu and ListBootle's long press send the bottle's text. */
 	@Test
 	public void shareSendsBottleAddress() {
 		long id = wine("France", "Red", "Medoc", "h6-14", 2010, 2, 5, 0);

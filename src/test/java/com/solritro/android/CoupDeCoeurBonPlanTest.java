@@ -82,7 +82,7 @@ public class CoupDeCoeurBonPlanTest {
 		throw new AssertionError(part);
 	}
 
-	/** J18: main menu row 3 lists the server's coups de coeur, a professional's in blue; a tap opens the link, or searches the web for the title; ShowBootle's menu lists the bottle's, a tap shares the bottle. */
+	/** Main menu row 3 lists the server's coups de coeur, a professional's in blue; a tap opens the link, or searches the web for the title; ShowBootle's menu lists the bottle's, a tap shares the bottle. */
 	@Test
 	public void coupsDeCoeurFromMainMenuAndBottleMenu() throws Exception {
 		int id = wine("Cdc18");
@@ -115,7 +115,7 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals(new VinDatabase(context).GetWine(id).getAdressOfThisBottle(context), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** J19: ShowBootle's ilike button, after both dialogs were cancelled: the dialog's comment and rating reach the server, it closes and the button ends in the bottle's count. */
+	/** ShowBootle's ilike button, after both dialogs were cancelled: the dialog's comment and rating reach the server, it closes and the button ends in the bottle's count. */
 	@Test
 	public void coupDeCoeurFromBottleButton() throws Exception {
 		int id = wine("Cdc19");
@@ -139,7 +139,7 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals("3.5", kept.note);
 	}
 
-	/** J20: main menu row 4 lists the server's bons plans, a professional's in blue, a linked one opens its link, one with only an address a map query; ShowBootle's button shows the bottle's count, its menu lists them. */
+	/** Main menu row 4 lists the server's bons plans, a professional's in blue, a linked one opens its link, one with only an address a map query; ShowBootle's button shows the bottle's count, its menu lists them. */
 	@Test
 	public void bonsPlansFromMainMenuAndBottleMenu() throws Exception {
 		int id = wine("Bp20");
@@ -167,7 +167,7 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals("shop.test/bp20\n1 rue X", text(list(mine), row(list(mine), "titre", "Cave A"), "adresse"));
 	}
 
-	/** J21: ShowBootle's goodplan button: a complete bon plan reaches the server and the button ends in the bottle's new count. */
+	/** ShowBootle's goodplan button: a complete bon plan reaches the server and the button ends in the bottle's new count. */
 	@Test
 	public void bonPlanFromBottleButton() throws Exception {
 		int id = wine("Bp21");
@@ -211,7 +211,7 @@ public class CoupDeCoeurBonPlanTest {
 		assertEquals(0, new BonPlanManager().getCount(bootle, id));
 	}
 
-	/** J19 and J21 when the server cannot be reached: the error is shown, the dialog stays for another try, and the last view is kept. */
+	/** The ilike and goodplan saves when the server cannot be reached: the error is shown, the dialog stays for another try, and the last view is kept. */
 	@Test
 	public void failedSendIsShownAndKeepsTheDialog() throws Exception {
 		ShowBootle bootle = showBootle(wine("Down"));
@@ -238,7 +238,7 @@ public class CoupDeCoeurBonPlanTest {
 		assertTrue(dialog.isShowing());
 	}
 
-	/** J1: rows 3 and 4 end in the server's count of ones newer than the last view: all when none was recorded, none after a later view. */
+	/** The main menu's rows 3 and 4 end in the server's count of ones newer than the last view: all when none was recorded, none after a later view. */
 	@Test
 	public void mainMenuCountsNewOnesSinceLastView() throws Exception {
 		TestHost.post("/WineDBAddCoupDeCoeur.php", "nom", "New1", "note_coupdecoeur", "2.0");

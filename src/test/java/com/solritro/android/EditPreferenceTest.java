@@ -47,7 +47,7 @@ public class EditPreferenceTest {
 		activity = Robolectric.setupActivity(EditPreference.class);
 	}
 
-	/** J24: the options menu's preferences opens EditPreference, which lists its ten rows. */
+	/** The options menu's preferences opens EditPreference, which lists its ten rows. */
 	@Test
 	public void preferencesMenuOpensTheSettingsRows() throws Exception {
 		TestHost.startServer();
@@ -63,7 +63,7 @@ public class EditPreferenceTest {
 			assertEquals(main.getString(titles[i]), ((Map<?, ?>) rows.getItemAtPosition(i)).get("titre"));
 	}
 
-	/** J25: the four rows reach SuppItemFromPref for the file AddBootle stored the values in; only the checked one goes. */
+	/** The four rows reach SuppItemFromPref for the file AddBootle stored the values in; only the checked one goes. */
 	@Test
 	public void removalRowsDeleteTheCheckedAddedValues() {
 		suppress(click(EditPreference.SUPP_PAYS), "Pays");
@@ -76,7 +76,7 @@ public class EditPreferenceTest {
 		suppress(clickRow(Robolectric.buildActivity(ChooseRegion.class, region).setup().get(), R.id.regionListView, "Vallée du Rhône"), "FranceValleeduRhone");
 	}
 
-	/** J26: yes stores the choice and sets the daily alarm; no stores it and cancels the alarm. */
+	/** Yes stores the choice and sets the daily alarm; no stores it and cancels the alarm. */
 	@Test
 	public void notificationChoiceIsStoredAndSetsOrCancelsTheAlarm() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
@@ -99,7 +99,7 @@ public class EditPreferenceTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
-	/** J27: the barcode row hands a bottle id to the Barcode Scanner's share (encode) screen. */
+	/** The barcode row hands a bottle id to the Barcode Scanner's share (encode) screen. */
 	@Test
 	public void barcodeRowSharesABottleIdWithBarcodeScanner() {
 		TestHost.installBarcodeScanner(activity, "com.google.zxing.client.android.encode.EncodeActivity",
@@ -110,7 +110,7 @@ public class EditPreferenceTest {
 		assertTrue(share.getStringExtra("ENCODE_DATA").matches("Wine bootle id : -?\\d+"));
 	}
 
-	/** J28: without external storage a toast; with it, the header and the cellar's bottles, offered to send. */
+	/** Without external storage a toast; with it, the header and the cellar's bottles, offered to send. */
 	@Test
 	public void csvExportWritesTheCellarAndOffersIt() throws Exception {
 		addWine("Margaux", 2, "A1");
@@ -125,7 +125,7 @@ public class EditPreferenceTest {
 		assertSends(chooser, csv);
 	}
 
-	/** J29: the picked file's good line is added, the short one counted as failed. */
+	/** The picked file's good line is added, the short one counted as failed. */
 	@Test
 	public void csvImportAddsThePickedLinesAndCountsThem() throws Exception {
 		Intent pick = click(EditPreference.IMPORT_CSV);
@@ -143,7 +143,7 @@ public class EditPreferenceTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur d'import du fichier : "));
 	}
 
-	/** J30: export copies WineDB and offers it; import, once confirmed, puts the picked copy back in its place. */
+	/** Export copies WineDB and offers it; import, once confirmed, puts the picked copy back in its place. */
 	@Test
 	public void databaseExportCopiesWineDbAndImportReplacesIt() throws Exception {
 		Path link = Paths.get(Environment.getDataDirectory().getPath(), "data", "com.solritro.android");

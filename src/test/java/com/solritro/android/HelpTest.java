@@ -30,7 +30,7 @@ public class HelpTest {
 		TestHost.startServer();
 	}
 
-	/** J31: the main menu's help row and the options menu's help open Help on page 1; a topic loads its page. */
+	/** The main menu's help row and the options menu's help open Help on page 1; a topic loads its page. */
 	@Test
 	public void helpShowsServerPagesAndTopics() throws Exception {
 		MyCellar main = Robolectric.buildActivity(MyCellar.class).setup().get();
@@ -58,7 +58,7 @@ public class HelpTest {
 		assertEquals(Utils.getBaseAdresse() + "/Aide/Page3.html", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** J36: Fiche shows its layout. */
+	/** Fiche shows its layout. */
 	@Test
 	public void ficheShowsItsLayout() {
 		Fiche fiche = Robolectric.buildActivity(Fiche.class).setup().get();

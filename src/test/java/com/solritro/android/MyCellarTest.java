@@ -26,7 +26,7 @@ public class MyCellarTest {
 		TestHost.startServer();
 	}
 
-	/** J1: the publicity's splash, its link on a tap, then the main menu's seven rows in order. */
+	/** The publicity's splash, its link on a tap, then the main menu's seven rows in order. */
 	@Test
 	public void startShowsSplashThenMainMenu() {
 		ActivityController<MyCellar> controller = Robolectric.buildActivity(MyCellar.class).create();

@@ -53,7 +53,7 @@ public class NotificationTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}
 
-	/** J26 alarm: what is new since the stored dates is counted and notified; the notification opens the bons plans. */
+	/** The alarm: what is new since the stored dates is counted and notified; the notification opens the bons plans. */
 	@Test
 	public void alarmNotifiesNewBonsPlansAndCoupsDeCoeur() {
 		Notification notification = alarm("", "");
@@ -74,7 +74,7 @@ public class NotificationTest {
 		assertNull(alarm(LATER, LATER));
 	}
 
-	/** J26 boot: the daily alarm at 20:50 that sends MyCellarService its action; none when notifications are off. */
+	/** At boot: the daily alarm at 20:50 that sends MyCellarService its action; none when notifications are off. */
 	@Test
 	public void bootSchedulesAlarmUnlessNotificationsOff() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 to J17 and J32: MyCellar's search and options menu; the barcode lookup's three outcomes. */
+/** MyCellar's search and options menu; the barcode lookup's three outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -62,7 +62,7 @@ public class SearchTest {
 		return next(main, ShowBootle.class);
 	}
 
-	/** J15: keywords list the matches; blank searches nothing; no match goes back to a barcode lookup of the text. */
+	/** Keywords list the matches; blank searches nothing; no match goes back to a barcode lookup of the text. */
 	@Test
 	public void keywordSearchListsMatches() {
 		wine("Italia", "Red", "Chianti", "h6-15a", 2012, 2, 5, 0);
@@ -83,7 +83,7 @@ public class SearchTest {
 		assertEquals("h6-nowhere", lookup.getStringExtra("codebar"));
 	}
 
-	/** J16: a scanned code opens the local bottle, else the server's in AddBootle, else the not-found dialog. */
+	/** A scanned code opens the local bottle, else the server's in AddBootle, else the not-found dialog. */
 	@Test
 	public void scanFindsLocalThenServerThenNothing() throws Exception {
 		wine("France", "Red", "Medoc", "h6-16local", 2010, 2, 5, 0);
@@ -112,7 +112,7 @@ public class SearchTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** J17: history lists the bottles at 0; purge, confirmed, deletes them. */
+	/** History lists the bottles at 0; purge, confirmed, deletes them. */
 	@Test
 	public void historyListsEmptyBottlesAndPurgeDeletesThem() {
 		long gone = wine("France", "Red", "Medoc", "h6-17a", 2010, 0, 5, 0);
@@ -131,7 +131,7 @@ public class SearchTest {
 		assertTrue(history.isFinishing());
 	}
 
-	/** J32: share the app sends the site's address. */
+	/** Share the app sends the site's address. */
 	@Test
 	public void shareAppSendsSiteAddress() {
 		MyCellar main = TestHost.mainMenu();

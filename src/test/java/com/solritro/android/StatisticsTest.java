@@ -115,7 +115,7 @@ public class StatisticsTest {
 		assertArrayEquals(totals, chart.getIntArrayExtra("com.googlecode.chartdroid.intent.extra.DATA"));
 	}
 
-	/** J22: each chart carries one label and one total of the cellar's bottles (wish list left out). */
+	/** Each chart carries one label and one total of the cellar's bottles (wish list left out). */
 	@Test
 	public void chartsCountTheCellarPerColourYearCountryAndRegion() {
 		Statistics stats = statistics();
@@ -184,7 +184,7 @@ public class StatisticsTest {
 		return Robolectric.buildActivity(StatisticsMap.class, choose(stats, 4)).setup().get();
 	}
 
-	/** J23: a marker per country with its total, tap: totals by colour; menu: per region, tap: by appellation. */
+	/** A marker per country with its total, tap: totals by colour; menu: per region, tap: by appellation. */
 	@Test
 	public void mapMarksCountriesThenRegions() {
 		StatisticsMap activity = statisticsMap(statistics());

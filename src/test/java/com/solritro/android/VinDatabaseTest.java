@@ -24,7 +24,7 @@ public class VinDatabaseTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** J34: a version 1 WineDB with a row opens as version 5, with the 22 columns, and the row stays in the cellar. */
+	/** A version 1 WineDB with a row opens as version 5, with the 22 columns, and the row stays in the cellar. */
 	@Test
 	public void version1DatabaseUpgradesToVersion5AndKeepsItsRow() {
 		File path = context.getDatabasePath("WineDB");

@@ -71,7 +71,7 @@ public class WidgetTest {
 		return ((TextView) widget.findViewById(id)).getText().toString();
 	}
 
-	/** J33: the first bon plan and coup de coeur; next and prev move through them; a tap opens MyCellar. */
+	/** The first bon plan and coup de coeur; next and prev move through them; a tap opens MyCellar. */
 	@Test
 	public void widgetPagesThroughServerEntries() throws Exception {
 		addWidget(true);
